@@ -1,0 +1,52 @@
+package com.tibco.security.impl.ibm;
+
+import com.tibco.security.AXSecurityException;
+import com.tibco.security.EncryptedByteArray;
+import com.tibco.security.EncryptedStringBuffer;
+import com.tibco.security.impl.OoOO.ProviderRegistry;
+import com.tibco.security.impl.super_.EncryptedStringBufferBase;
+
+public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
+        implements EncryptedStringBuffer {
+
+    /**
+     * Each byte array is created with the registry's SecureRandom.
+     */
+    protected EncryptedByteArray createByteArray(byte[] buf, int len) throws AXSecurityException {
+        EncryptedByteArray eba = new EncryptedByteArrayImpl(ProviderRegistry.getInstance().getSecureRandom());
+        eba.init(buf, len);
+        return eba;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#clone()
+     */
+    public Object clone() {
+        // Copies through init(this). On failure it logs and returns null instead of throwing.
+        try {
+            EncryptedStringBufferImpl dest = new EncryptedStringBufferImpl();
+            dest.init( this );
+            return dest;
+        } catch (AXSecurityException e) {
+            logger.error(e.toString(), e);
+        }
+        return null;
+    }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#equals(java.lang.Object)
+     */
+    public boolean equals(Object o) {
+        if (this == o) { return true; }
+        // Requires the exact same class, so a subclass instance is never equal.
+        if (o == null || o.getClass() != this.getClass()) {
+            return false;
+        }
+        EncryptedStringBufferImpl rhs = (EncryptedStringBufferImpl)o;
+        // Two buffers whose values are both null are equal.
+        if (getValue() == null) {
+            return rhs.getValue() == null ? true : false;
+        }
+        return getValue().equals(rhs.getValue());
+    }
+}

@@ -1,0 +1,142 @@
+package com.tibco.security.providers;
+
+import com.ibm.jsse.IBMJSSEProvider;
+import com.tibco.security.AXSecurityException;
+import com.tibco.security.Identity;
+import com.tibco.security.RestrictedCiphers;
+import com.tibco.security.ssl.A.D;
+import com.tibco.security.ssl.B.B;
+import com.tibco.security.ssl.CertificateVerifier;
+import com.tibco.security.ssl.SSLClient;
+import com.tibco.security.ssl.SSLFactory;
+import com.tibco.security.ssl.SSLInfo;
+import com.tibco.security.ssl.SSLServer;
+import com.tibco.security.ssl.util.JSSEUtil;
+
+import java.io.PrintStream;
+import java.net.Socket;
+import java.security.Security;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSocketFactory;
+
+public class SSLFactory_ibm extends SSLFactory {
+	static{
+		Security.addProvider(new IBMJSSEProvider());
+	}
+	
+    public static final int[] supportedCipherSuites = D.super__2(unlmtd, 0);
+    public static final int[] cipherSuitesWithoutExportAndWeaker = D.super__2(unlmtd, 65);
+    public static final int[] cipherSuitesWithoutBelow128Bit = D.super__2(unlmtd, 128);
+    public static final int[] cipherSuitesWithout128BitAndBelow = D.super__2(unlmtd, 129);
+    public static final int[] cipherSuitesWithoutBelow256Bit = D.super__2(unlmtd, 256);
+    
+    @Override
+    public SSLServer createSSLServer(Identity identity,
+                                     CertificateVerifier certVerifier,
+                                     boolean wantClientAuth,
+                                     int[] cipherSuites,
+                                     PrintStream traceStream) throws AXSecurityException
+    {
+    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
+    	server.Ó00000(identity, certVerifier,
+                          wantClientAuth, cipherSuites, traceStream);
+        return server;
+    }
+
+    @Override
+    public SSLServerSocketFactory createSSLServerSocketFactory(
+    		Identity identity,
+    		CertificateVerifier certVerifier,
+    		boolean wantClientAuth,
+    		int[] cipherSuites,
+    		PrintStream traceStream) throws AXSecurityException
+    {
+    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
+    	server.Ó00000(identity, certVerifier,
+                          wantClientAuth, cipherSuites, traceStream);
+        return server;
+    }
+
+    @Override
+    public SSLServerSocketFactory createSSLServerSocketFactory(
+    		Identity identity,
+    		CertificateVerifier certVerifier,
+    		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
+    	{
+    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
+        server.Ó00000(identity, certVerifier,
+        		certVerifier != null, null, null);
+        server.setDisabledCiphers(cipherStrenghy.ordinal());
+        return server;
+    }
+    
+    @Override
+    public SSLClient createSSLClient(Identity identity,
+                                     CertificateVerifier certVerifier,
+                                     int[] cipherSuites,
+                                     PrintStream traceStream)
+            throws AXSecurityException
+    {
+    	B client = new B();
+    	client.o00000(identity, certVerifier, cipherSuites, traceStream);
+        return client;
+    }
+
+    @Override
+    public int[] getSupportedCipherSuites()
+    {
+       return supportedCipherSuites;
+    }
+
+    @Override
+    public boolean isCipherSuiteSupported(int cipherSuiteValue) {
+        for (int i = 0; i < supportedCipherSuites.length; i++) {
+            if (cipherSuiteValue == supportedCipherSuites[i]) {
+                return true;
+            }
+
+        }
+
+        return false;
+    }
+
+    @Override
+    public SSLSocketFactory createSSLClientFactory(Identity identity,
+                                                   CertificateVerifier certVerifier,
+                                                   int[] cipherSuites, PrintStream
+                                                   traceStream) throws AXSecurityException {
+    	B client = new B();
+    	client.o00000(identity, certVerifier, cipherSuites, traceStream);
+        return client;
+    }
+
+    @Override
+    public SSLSocketFactory createSSLClientFactory(Identity identity,
+                                                   CertificateVerifier certVerifier,
+                                                   RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
+    {
+    	B client = new B();
+        client.o00000(identity, certVerifier, null, null);
+        client.setDisabledCiphers(cipherStrength.ordinal());
+        return client;
+    }
+    
+    @Override
+	public SSLEngine createSSLEngine(Identity identity,
+									 CertificateVerifier certVerifier,
+									 RestrictedCiphers.CipherStrength cipherStrength,
+									 PrintStream traceStream) throws AXSecurityException
+    {
+
+        return com.tibco.security.ssl.O0OO.new_.o00000(identity,
+        	certVerifier, cipherStrength, traceStream);
+
+    }
+
+	@Override
+	public SSLInfo getSSLInfo(Socket s) throws AXSecurityException {
+		return JSSEUtil.getSSLInfo(s);
+	}
+}
