@@ -11,12 +11,13 @@ import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.j2se.A;
 import com.tibco.security.impl.j2se.CSRImpl;
 import com.tibco.security.impl.j2se.CertImpl;
-import com.tibco.security.impl.j2se.D;
+import com.tibco.security.impl.j2se.ChainVerifier;
 import com.tibco.security.impl.j2se.EncryptedByteArrayImpl;
-import com.tibco.security.impl.j2se.OoOO;
+import com.tibco.security.impl.j2se.EncryptedStringBufferImpl;
+import com.tibco.security.impl.j2se.IdentityImpl;
+import com.tibco.security.impl.j2se.PKImpl;
 import com.tibco.security.impl.j2se.ShroudedPKImpl;
 import com.tibco.security.impl.j2se.TrustedCertsImpl;
 
@@ -159,7 +160,7 @@ public class SecurityVendor_j2se extends ooOO {
 	 */
 	@Override
 	public Identity allocateIdentity() throws AXSecurityException {
-		return new D();
+		return new IdentityImpl();
 	}
 	/**
 	 * Get a new Cert object.
@@ -173,7 +174,7 @@ public class SecurityVendor_j2se extends ooOO {
 	 */
 	@Override
 	public PK allocatePK() throws AXSecurityException {
-		return new A();
+		return new PKImpl();
 	}
 	/**
 	 * Get a new TrustedCerts object. This is the implementation specific code for the
@@ -212,7 +213,7 @@ public class SecurityVendor_j2se extends ooOO {
 	 */
 	@Override
 	public X509Verifier getX509Verifier() throws AXSecurityException {
-		return new com.tibco.security.impl.j2se.Object();
+		return new ChainVerifier();
 	}
 
 	/**
@@ -225,7 +226,7 @@ public class SecurityVendor_j2se extends ooOO {
 
 	@Override
 	public EncryptedStringBuffer allocateEncryptedStringBuffer() throws AXSecurityException {
-		return new OoOO();
+		return new EncryptedStringBufferImpl();
 		}
 
 	@Override

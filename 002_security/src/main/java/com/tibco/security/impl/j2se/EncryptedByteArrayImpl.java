@@ -3,7 +3,7 @@ package com.tibco.security.impl.j2se;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.super_.new_;
+import com.tibco.security.impl.super_.AbstractEncryptedByteArray;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
  * In the case of J2SE, the implementation uses AES in CBC mode with PKCS5Padding,
  * a randomly generated 128-bit secret key and a random 16-byte IV.
  */
-public final class EncryptedByteArrayImpl extends new_ implements
+public final class EncryptedByteArrayImpl extends AbstractEncryptedByteArray implements
 EncryptedByteArray {
 
 	static final String       SUN_AES_CBC_ALGORITHM = "AES/CBC/PKCS5Padding";

@@ -4,7 +4,7 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.super_.oOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO;
+import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
 /**
  * aXSecurity JSSE implementation
@@ -13,7 +13,7 @@ import com.tibco.security.impl.super_.oOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO
  * EncryptedStringBuffer is composed of EncryptedByteArray objects.
  */
 public class EncryptedStringBufferImpl
-		extends      oOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO
+		extends      EncryptedStringBufferBase
 		implements   EncryptedStringBuffer {
 	/**
 	 * Creates an EncryptedByteArray.
@@ -24,7 +24,7 @@ public class EncryptedStringBufferImpl
 	 * @throws AXSecurityException exception
 	 */
 	@Override
-	protected EncryptedByteArray o00000(byte[] encryptedByteBuf, int compress) throws AXSecurityException	{
+	protected EncryptedByteArray createEncryptedByteArray(byte[] encryptedByteBuf, int compress) throws AXSecurityException	{
 		// Each element gets a fresh EncryptedByteArrayImpl and is initialized from the given bytes
 		// with the given compress flag.
 		EncryptedByteArray twin = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
@@ -47,7 +47,7 @@ public class EncryptedStringBufferImpl
 			return nativeCopy;
 		}
 		catch(AXSecurityException ae)	{
-			o00000.error(ae.toString(), ae);
+			logger.error(ae.toString(), ae);
 			return null;
 		}
 	}
@@ -55,7 +55,7 @@ public class EncryptedStringBufferImpl
 
 	/**
 	 * Compares this to another EncryptedStringBufferImpl object by the values
-	 * returned from Ó00000().
+	 * returned from getEncryptedContents().
 	 *
 	 * @param obj the object to be compared
 	 * @return true if they are equal
@@ -68,17 +68,17 @@ public class EncryptedStringBufferImpl
 		if ((obj == null) || (obj.getClass() != this.getClass()))
 			return false;
 		EncryptedStringBufferImpl sb = (EncryptedStringBufferImpl)obj;
-		// Two buffers whose Ó00000() is null are equal. A null on only one side makes them
+		// Two buffers whose getEncryptedContents() is null are equal. A null on only one side makes them
 		// unequal.
-		if(Ó00000() == null)	{
-			if(sb.Ó00000() == null)	{
+		if(getEncryptedContents() == null)	{
+			if(sb.getEncryptedContents() == null)	{
 				return true;
 			}
 			else	{
 				return false;
 			}
 		}
-		return Ó00000().equals(sb.Ó00000());
+		return getEncryptedContents().equals(sb.getEncryptedContents());
 	}
 
 }

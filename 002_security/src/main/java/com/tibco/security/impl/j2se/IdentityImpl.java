@@ -5,7 +5,7 @@ import com.tibco.security.Cert;
 import com.tibco.security.CertUtils;
 import com.tibco.security.Identity;
 import com.tibco.security.PK;
-import com.tibco.security.impl.OoOO.B;
+import com.tibco.security.impl.OoOO.IdentityBase;
 import com.tibco.security.impl.OoOO.ooOO;
 import com.tibco.security.providers.CryptoVendorImpl_j2se;
 
@@ -18,7 +18,7 @@ import java.security.cert.X509Certificate;
  * the identity class.
  */
 
-public class IdentityImpl extends B implements Identity {
+public class IdentityImpl extends IdentityBase implements Identity {
 
     /**
      * default JCE provider.
@@ -36,10 +36,10 @@ public class IdentityImpl extends B implements Identity {
     public void init(InputStream store, String storeType, char[] password)
             throws AXSecurityException {
         try {
-            this.ô00000 = storeType;
+            this.keyStoreType = storeType;
             // The password is copied so the caller can wipe its own array. A null password throws
             // and is wrapped below.
-            this.do_ = (char[]) password.clone();
+            this.password = (char[]) password.clone();
             String store_Type = storeType;
 
             // Only this spelling is normalized. Any other type name is passed to KeyStore
@@ -48,10 +48,10 @@ public class IdentityImpl extends B implements Identity {
             	store_Type = "pkcs12";
             }
 
-            ØO0000 = KeyStore.getInstance(store_Type);
-            ØO0000.load(store, password);
+            keyStore = KeyStore.getInstance(store_Type);
+            keyStore.load(store, password);
 
-            init(ØO0000, password);
+            init(keyStore, password);
         }
         catch (Exception e) {
             throw new AXSecurityException(e);
@@ -74,17 +74,17 @@ public class IdentityImpl extends B implements Identity {
 
 		init(store, storeType, owner_do);
 
-        if (ÒO0000 != null && ÖO0000 != null) {
+        if (signingPK != null && signingChain != null) {
 			try {
 				// Only the first certificate of the current chain is kept. The sorted supplied
 				// chain is attached behind it and verified, and any failure reports both subject
 				// DNs.
-				ÖO0000 = CertUtils.insertAndVerifyChain(ÖO0000[0], sorted_owner_chain);
+				signingChain = CertUtils.insertAndVerifyChain(signingChain[0], sorted_owner_chain);
 			}
 			catch (Exception e) {
 				throw new AXSecurityException("The signing certificate chain mismatch. "
 						+ "The inputted chain for [" + sorted_owner_chain[0].getSubjectDN().toString()
-						+ "] is not for the private key of [" + ÖO0000[0].getSubjectDN().toString()
+						+ "] is not for the private key of [" + signingChain[0].getSubjectDN().toString()
 						+ "] or cert verification error",
 						e);
 			}
@@ -92,19 +92,19 @@ public class IdentityImpl extends B implements Identity {
 
         // An encryption key without a chain is an error, while a signing key without a chain is
         // accepted silently.
-        if (ôO0000 != null && interface_ != null) {
+        if (encryptionPK != null && encryptionChain != null) {
 			try {
-				interface_ = CertUtils.insertAndVerifyChain(interface_[0], sorted_owner_chain);
+				encryptionChain = CertUtils.insertAndVerifyChain(encryptionChain[0], sorted_owner_chain);
 			}
 			catch (Exception e) {
 				throw new AXSecurityException("The encryption certificate chain mismatch. "
 						+ "The inputted chain for [" + sorted_owner_chain[0].getSubjectDN().toString()
-						+ "] is not for the private key of [" + interface_[0].getSubjectDN().toString()
+						+ "] is not for the private key of [" + encryptionChain[0].getSubjectDN().toString()
 						+ "] or cert verification error",
 						e);
 			}
         }
-        else if (ôO0000 != null) {
+        else if (encryptionPK != null) {
         	// no encryption chain yet we have an encryption key.
         	throw new AXSecurityException("The encryption certificate is missing.");
         }
@@ -126,26 +126,26 @@ public class IdentityImpl extends B implements Identity {
 	public void init(PK key, char[] password, Cert[] encodedCert, String alias)
 			throws AXSecurityException {
         try {
-            this.do_ = (char[]) password.clone();
+            this.password = (char[]) password.clone();
 
 			// The vendor instance is discarded; only its constructor's effect is wanted.
 			registerCryptoVendor();
 
-			ØO0000 = KeyStore.getInstance("PKCS12", "SunJSSE");
+			keyStore = KeyStore.getInstance("PKCS12", "SunJSSE");
 			// Loading from null creates an empty PKCS12 store protected by the given password.
-			ØO0000.load(null, password);
+			keyStore.load(null, password);
 
             /**  as there is only one signing and encryption chain, let the two have the same chain.
             */
             Cert[] sorted_encodedCert = CertUtils.sortCerts(encodedCert);
             // The signing and encryption chain fields share one sorted array, so changing an
             // element affects both.
-            ÖO0000 = interface_ = sorted_encodedCert;
+            signingChain = encryptionChain = sorted_encodedCert;
 
             /**  as there is only one signing and encryption key, let the two have the same key.
              */
-            ôO0000 = key;
-            ÒO0000 = key;
+            encryptionPK = key;
+            signingPK = key;
 
 			X509Certificate[] x509chain = null;
 			// The keystore entry receives the chain in the caller's order, while the fields above
@@ -154,7 +154,7 @@ public class IdentityImpl extends B implements Identity {
 				x509chain = CertUtils.convertCertificateList(encodedCert);
 
 			// The fixed alias "key" means the store holds exactly one key entry.
-			ØO0000.setKeyEntry("key", key.getPrivateKey(), password, x509chain);
+			keyStore.setKeyEntry("key", key.getPrivateKey(), password, x509chain);
         }
         catch (Exception ae) {
             throw new AXSecurityException(ae);

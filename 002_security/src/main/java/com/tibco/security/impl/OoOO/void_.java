@@ -1,0 +1,66 @@
+package com.tibco.security.impl.OoOO;
+
+import com.tibco.security.AXSecurityException;
+import com.tibco.security.TIBCOSecurity;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.CharBuffer;
+
+import javax.crypto.Cipher;
+
+/**
+ * The crypto vendor: encrypts (rename) and decrypts (undo) character data
+ * under a raw key with one of the algorithms 0 AES/CBC, 1 DES/ECB,
+ * 2 PBE with SHA1 and DESede, 3 DESede/ECB, 4 DESede/CBC. The output of rename
+ * is the IV, if any, followed by the cipher text of the characters as
+ * little-endian byte pairs. The last vendor built is the one in use.
+ */
+public abstract class void_ {
+
+	private static void_ instance;
+
+	protected void_() {
+		instance = this;
+	}
+
+	/**
+	 * The crypto vendor in use; the one of the security vendor is built on first use.
+	 */
+	public static synchronized void_ getInstance() throws AXSecurityException {
+		if (instance == null) {
+			try {
+				Class.forName("com.tibco.security.providers.CryptoVendorImpl_" + TIBCOSecurity.getVendor())
+						.getConstructor().newInstance();
+			}
+			catch (Throwable e) {
+				throw new AXSecurityException("cannot initialize the crypto vendor: " + e, e);
+			}
+		}
+		return instance;
+	}
+
+	public abstract byte[] rename(char[] data, int algorithm, byte[] key) throws AXSecurityException;
+
+	public abstract char[] undo(byte[] data, int algorithm, byte[] key) throws AXSecurityException;
+
+	public abstract byte[] generateKey(int algorithm, java.security.SecureRandom random) throws AXSecurityException;
+
+	/** Copies the IV from the front of the data. */
+	protected void readIV(byte[] data, byte[] iv) {
+		System.arraycopy(data, 0, iv, 0, iv.length);
+	}
+
+	/**
+	 * Decrypts the data after the offset and reads the clear text as little-endian
+	 * character pairs; an odd length gives BufferUnderflowException.
+	 */
+	protected char[] decrypt(byte[] data, int offset, Cipher cipher) throws Exception {
+		byte[] clear = cipher.doFinal(data, offset, data.length - offset);
+		CharBuffer chars = ByteBuffer.wrap(clear).order(ByteOrder.LITTLE_ENDIAN).asCharBuffer();
+		char[] result = new char[(clear.length + 1) / 2];
+		chars.get(result);
+		java.util.Arrays.fill(clear, (byte) 0);
+		return result;
+	}
+}
