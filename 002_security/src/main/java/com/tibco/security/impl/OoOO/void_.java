@@ -46,6 +46,20 @@ public abstract class void_ {
 
 	public abstract byte[] generateKey(int algorithm, java.security.SecureRandom random) throws AXSecurityException;
 
+	/**
+	 * The characters of a password made from key bytes: two lower-case hex digits per byte, so
+	 * that the password is printable ASCII, as the JCE password-based keys require.
+	 */
+	public static char[] b2c(byte[] bytes) {
+		final char[] digits = "0123456789abcdef".toCharArray();
+		char[] chars = new char[bytes.length * 2];
+		for (int i = 0; i < bytes.length; i++) {
+			chars[2 * i] = digits[(bytes[i] >> 4) & 0xf];
+			chars[2 * i + 1] = digits[bytes[i] & 0xf];
+		}
+		return chars;
+	}
+
 	/** Copies the IV from the front of the data. */
 	protected void readIV(byte[] data, byte[] iv) {
 		System.arraycopy(data, 0, iv, 0, iv.length);

@@ -1,0 +1,27 @@
+package com.tibco.security.dyn.impl;
+
+import com.tibco.security.dyn.Decryptor;
+import com.tibco.security.dyn.DecryptorFactory;
+
+import javax.security.auth.callback.CallbackHandler;
+
+/**
+ * The decryptor factory made by {@link DecryptorFactory#newRandomInstance()} (no handler, no
+ * arguments) and {@link DecryptorFactory#newInstance(CallbackHandler, Object...)}. It holds what it
+ * is given.
+ */
+public class E extends DecryptorFactory {
+
+	private final CallbackHandler callbackHandler;
+	private final Object[] args;
+
+	public E(CallbackHandler callbackHandler, Object... args) {
+		this.callbackHandler = callbackHandler;
+		this.args = args;
+	}
+
+	public Decryptor newDecryptor() {
+		return new Decryptor() {
+		};
+	}
+}
