@@ -108,8 +108,8 @@ public abstract class PasswordEnforcementMgr {
 	
 	       PasswordPolicyHelperUtil.checkPasswordLengthAndComplexity(userName, newPassword, oldPassword, passPolicy);
 	
-		    // if require initial change of password, require the initial change.
-	       if (!passPolicy.isForceInitialPasswordChange() || history.isPasswordReset()) {
+		    // the forced change after a reset may be made at once; every other change waits the minimum age
+	       if (!(passPolicy.isForceInitialPasswordChange() && history.isPasswordReset())) {
 			   checkMinimumPasswordAging(passPolicy, history);
 		   }
 		    // We are passing all other checks, now check for reuse of password

@@ -27,10 +27,10 @@ public abstract interface PasswordPolicyEnforcement
    * This check does not declare PasswordMismatchException. changePassword adds that exception, so
    * only changePassword reports a wrong old password.
    */
-  public abstract void verifyAgainstPasswordPolicy(String userId, char[] oldPassword, char[] newPassword, PasswordPolicy policy, PasswordHistory history)
+  public abstract void verifyAgainstPasswordPolicy(String userId, char[] newPassword, char[] oldPassword, PasswordPolicy policy, PasswordHistory history)
     throws InvalidPasswordPolicyException, NotConformToPasswordPolicyException, ReusePasswordException, NotMeetPasswordAgingException, InvalidPasswordHistoryException, AccountLockoutException, AXSecurityException;
   
-  public abstract void changePassword(String userId, char[] oldPassword, char[] newPassword, PasswordPolicy policy, PasswordHistory history)
+  public abstract void changePassword(String userId, char[] newPassword, char[] oldPassword, PasswordPolicy policy, PasswordHistory history)
     throws InvalidPasswordPolicyException, NotConformToPasswordPolicyException, ReusePasswordException, NotMeetPasswordAgingException, InvalidPasswordHistoryException, PasswordMismatchException, AccountLockoutException, AXSecurityException;
   
   /**

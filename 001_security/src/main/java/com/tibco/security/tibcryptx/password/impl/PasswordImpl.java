@@ -18,6 +18,13 @@ public class PasswordImpl implements Password {
 	private String value;
 	
 	/**
+	 * A password with no value yet, created now.
+	 */
+	public PasswordImpl () {
+		this(null);
+	}
+
+	/**
 	 * The creation date is stamped with the time of construction.
 	 */
 	public PasswordImpl (String value) {
