@@ -12,11 +12,11 @@ import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.bouncycastle.A;
-import com.tibco.security.impl.bouncycastle.B;
+import com.tibco.security.impl.bouncycastle.PKImpl;
+import com.tibco.security.impl.bouncycastle.EncryptedStringBufferImpl;
 import com.tibco.security.impl.bouncycastle.CSRImpl;
 import com.tibco.security.impl.bouncycastle.CertImpl;
-import com.tibco.security.impl.bouncycastle.D;
+import com.tibco.security.impl.bouncycastle.IdentityImpl;
 import com.tibco.security.impl.bouncycastle.EncryptedByteArrayImpl;
 import com.tibco.security.impl.bouncycastle.ShroudedPKImpl;
 import com.tibco.security.impl.bouncycastle.TrustedCertsImpl;
@@ -183,7 +183,7 @@ public class SecurityVendor_bcfips extends ooOO {
      */
     @Override
     public Identity allocateIdentity() throws AXSecurityException {
-        return new D();
+        return new IdentityImpl();
     }
 
     /**
@@ -199,7 +199,7 @@ public class SecurityVendor_bcfips extends ooOO {
      */
     @Override
     public PK allocatePK() throws AXSecurityException {
-        return new A();
+        return new PKImpl();
     }
 
     /**
@@ -245,7 +245,7 @@ public class SecurityVendor_bcfips extends ooOO {
      */
     @Override
     public X509Verifier getX509Verifier() throws AXSecurityException {
-        return new com.tibco.security.impl.bouncycastle.Object();
+        return new com.tibco.security.impl.bouncycastle.ChainVerifierImpl();
     }
 
     /**
@@ -259,7 +259,7 @@ public class SecurityVendor_bcfips extends ooOO {
 
     @Override
     public EncryptedStringBuffer allocateEncryptedStringBuffer() throws AXSecurityException {
-        return new B();
+        return new EncryptedStringBufferImpl();
     }
 
     @Override

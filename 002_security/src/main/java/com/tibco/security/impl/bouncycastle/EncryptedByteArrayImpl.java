@@ -2,8 +2,8 @@ package com.tibco.security.impl.bouncycastle;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
-import com.tibco.security.impl.OoOO.SecurityContext;
-import com.tibco.security.impl.super_.SecureByteArrayBase;
+import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.super_.AbstractEncryptedByteArray;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -19,7 +19,7 @@ import javax.crypto.spec.IvParameterSpec;
  * 
  */
 public final class EncryptedByteArrayImpl
-	extends SecureByteArrayBase
+	extends AbstractEncryptedByteArray
 	implements EncryptedByteArray {
 
     private static final long serialVersionUID =  610837914257373959L;
@@ -47,7 +47,7 @@ public final class EncryptedByteArrayImpl
     }
 
     /* (non-Javadoc)
-     * @see com.tibco.security.impl.super_.SecureByteArrayBase#performCipherImplFunction(byte[], int)
+     * @see com.tibco.security.impl.super_.AbstractEncryptedByteArray#performCipherImplFunction(byte[], int)
      */
     @Override
     protected byte[] performCipherImplFunction(byte[] inBytes,
@@ -65,7 +65,7 @@ public final class EncryptedByteArrayImpl
     }
 
     /* (non-Javadoc)
-     * @see com.tibco.security.impl.super_.SecureByteArrayBase#generateSecretKey()
+     * @see com.tibco.security.impl.super_.AbstractEncryptedByteArray#generateSecretKey()
      */
     @Override
     protected void generateSecretKey() throws GeneralSecurityException {
@@ -75,7 +75,7 @@ public final class EncryptedByteArrayImpl
         byte[] IV=new byte[16];
 
         if (null == mySecureRandom) {
-            mySecureRandom = SecurityContext.getInstance().getSecureRandom();
+            mySecureRandom = ooOO.getInstance().getSecureRandom();
         }
 
         mySecureRandom.nextBytes(IV);

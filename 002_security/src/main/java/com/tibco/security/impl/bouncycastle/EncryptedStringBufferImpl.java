@@ -3,21 +3,21 @@ package com.tibco.security.impl.bouncycastle;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
-import com.tibco.security.impl.OoOO.SecurityContext;
-import com.tibco.security.impl.super_.SecureStringBufferBase;
+import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
 /**
  * Implementation class for EncryptedStringBuffer using Bouncy Castle Libraries
  */
 public class EncryptedStringBufferImpl
-	extends SecureStringBufferBase
+	extends EncryptedStringBufferBase
 	implements EncryptedStringBuffer
 {
 
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.tibco.security.impl.super_.SecureStringBufferBase#createEncryptedByteArray(byte[],
+	 * @see com.tibco.security.impl.super_.EncryptedStringBufferBase#createEncryptedByteArray(byte[],
 	 *      int)
 	 */
 	@Override
@@ -25,7 +25,7 @@ public class EncryptedStringBufferImpl
 	                                                      int offset)
 		throws AXSecurityException
 	{
-		EncryptedByteArray result = new EncryptedByteArrayImpl(SecurityContext.getInstance().getSecureRandom());
+		EncryptedByteArray result = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
 		result.init(contents, offset);
 		return result;
 	}
