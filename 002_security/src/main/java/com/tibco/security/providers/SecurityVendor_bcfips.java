@@ -82,7 +82,7 @@ public class SecurityVendor_bcfips extends ooOO {
             Provider[] tlsProviders = Security.getProviders("SSLContext.TLS");
             if (tlsProviders.length != 1) {
                 logger.error("Could not initialize TLS provider: " + Arrays.toString(tlsProviders));
-                throw new RuntimeException("Found : " + tlsProviders);
+                throw new RuntimeException("Found : " + Arrays.toString(tlsProviders));
             }
             Provider origTlsProvider = tlsProviders[0];
 
@@ -137,7 +137,7 @@ public class SecurityVendor_bcfips extends ooOO {
             try {
                 secureRandom = SecureRandom.getInstance("DEFAULT", "BCFIPS");
             } catch (NoSuchAlgorithmException e) {
-                throw new RuntimeException("Missing SHA1PRNG Secure Random: " + e.getMessage());
+                throw new RuntimeException("Missing DEFAULT Secure Random: " + e.getMessage());
             } catch (Exception e) {
                 throw new RuntimeException("cannot initialize RNG: " + e.getMessage());
             }
