@@ -13,6 +13,7 @@ import javax.activation.DataHandler;
 import javax.mail.Header;
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimePart;
 import javax.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.asn1.BEROctetString;
@@ -95,11 +96,11 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
    }
 
    /**
-    * encodedContent is not reset here. A value left by an earlier setDataHandler still wins in
-    * getContent and getDataHandler.
+    * encodedContent from an earlier setDataHandler is cleared, so getContent expands the new part.
     */
    public void setCompressedContent(InputStream contentToSet) throws AXSecurityException {
       try {
+         this.encodedContent = null;
          this.contentPart = new MimeBodyPart();
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          byte[] tmpBuf = new byte[16384];
@@ -193,7 +194,7 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
          DataHandler data;
          if (this.encodedContent == null) {
             SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-            MimeBodyPart textMBP = comMessage.getCompressedContent();
+            MimePart textMBP = comMessage.getCompressedContent();
             data = textMBP.getDataHandler();
          } else {
             data = new DataHandler(new ByteArrayInputStream(this.encodedContent), "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
@@ -238,7 +239,7 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
 
       try {
          SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-         MimeBodyPart textMBP = comMessage.getCompressedContent();
+         MimePart textMBP = comMessage.getCompressedContent();
          String contentType = textMBP.getContentType();
          return contentType;
       } catch (MessagingException | CMSException e) {
@@ -262,7 +263,7 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
    public void write(OutputStream out) throws IOException {
       try {
          SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-         MimeBodyPart textMBP = comMessage.getCompressedContent();
+         MimePart textMBP = comMessage.getCompressedContent();
          Object content = textMBP.getContent();
          if (content instanceof byte[]) {
             out.write((byte[])content);

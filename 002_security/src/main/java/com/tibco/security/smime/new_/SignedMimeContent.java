@@ -28,6 +28,7 @@ import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.DERSet;
@@ -111,10 +112,11 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
 
       try {
          MimeBodyPart dataPart = new MimeBodyPart();
-         dataPart.setContent(data, encoding);
+         dataPart.setDataHandler(new DataHandler(new ByteArrayDataSource(data, type)));
+         dataPart.setHeader("Content-Transfer-Encoding", encoding);
          MimeBodyPart compressedPart = gen.generate(dataPart, new ZlibCompressor());
          this.compressed = new SMIMECompressed(compressedPart);
-      } catch (SMIMEException | MessagingException | CMSException e) {
+      } catch (SMIMEException | MessagingException | CMSException | IOException e) {
          throw new AXSecurityException(e);
       }
    }
@@ -437,11 +439,15 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
    }
 
    /**
-    * The cast requires multipart/signed output. Content signed in mode 1 is a MimeBodyPart and
-    * fails with a ClassCastException. The encoding argument is not read.
+    * Writes the multipart/signed output, or in mode 1 the signed body part. The encoding argument
+    * is not read.
     */
    public void output(OutputStream outStream, String encoding) throws AXSecurityException, IOException {
       try {
+         if (this.getVendorSignedObject() instanceof MimeBodyPart) {
+            ((MimeBodyPart)this.getVendorSignedObject()).writeTo(outStream);
+            return;
+         }
          MimeMultipart multipart = (MimeMultipart)this.signedContent.getContentWithSignature();
          multipart.writeTo(outStream);
       } catch (MessagingException e) {
@@ -501,10 +507,10 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
    }
 
    /**
-    * Whenever the signer info holds a signature value, those raw bytes are returned as they are.
+    * Returns the content digest that verify computed for this signer.
     */
    byte[] getMessageDigestFromSignature(SignerInformation signer, Cert signingCert) throws AXSecurityException {
-      byte[] messageContentBytes = signer.getSignature();
+      byte[] messageContentBytes = signer.getContentDigest();
       if (messageContentBytes != null) {
          return messageContentBytes;
       } else {

@@ -118,13 +118,13 @@ public class SmimeSignedContent implements SignedContent {
                 throw new SMIMEException("Private key not found");
             }
 
-            ASN1EncodableVector signedAttributes = SignerHelper.signedAttributes();
+            ASN1EncodableVector signedAttributes = SigningHelper.createSignedAttributes();
             // The signing time is taken from the local clock at signing. Two signatures of the
             // same content therefore carry different signed attributes.
             signedAttributes.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
 
             // Resolve the signature algorithm name
-            String digestName = SignerHelper.digestName(encryptionAlgorithm, digestAlgorithm, privateKey);
+            String digestName = SigningHelper.digestAlgorithmFor(encryptionAlgorithm, digestAlgorithm, privateKey);
 
             // Add one signer based on the current identity
             SignerInfoGenerator signerInfoGenBuilder = new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BCFIPS")
@@ -385,11 +385,14 @@ public class SmimeSignedContent implements SignedContent {
     }
 
     /**
-     * Assumes the signed result is a multipart, as produced in detached mode; an encapsulated
-     * result is a MimeBodyPart and does not fit the cast.
+     * Writes the multipart of a detached signature, or the body part of an encapsulated one.
      */
     public void output(OutputStream os, String charsetEncoding) throws AXSecurityException, IOException {
         try {
+            if (getVendorSignedObject() instanceof MimeBodyPart) {
+                ((MimeBodyPart) getVendorSignedObject()).writeTo(os);
+                return;
+            }
             MimeMultipart mp = (MimeMultipart) signedMessage.getContentWithSignature();
             mp.writeTo(os);
         } catch (MessagingException e) {

@@ -1,0 +1,7 @@
+package com.tibco.security.smime;
+
+/**
+ * MIME content that is compressed and then signed with S/MIME.
+ */
+public interface CompressAndSignedContent {
+}
