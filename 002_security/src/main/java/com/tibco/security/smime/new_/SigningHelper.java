@@ -45,7 +45,7 @@ final class SigningHelper {
 				return name;
 		}
 		String digest = isDigest(alg) ? alg : isDigest(optAlg) ? optAlg : "SHA256";
-		String sig = digest == alg ? optAlg : alg;
+		String sig = isDigest(alg) ? optAlg : alg;
 		if (sig == null || isDigest(sig))
 			sig = key.getAlgorithm();
 		if (sig.equalsIgnoreCase("EC"))
