@@ -12,14 +12,14 @@ import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.ibm.A;
-import com.tibco.security.impl.ibm.B;
 import com.tibco.security.impl.ibm.CSRImpl;
 import com.tibco.security.impl.ibm.CertImpl;
-import com.tibco.security.impl.ibm.D;
-import com.tibco.security.impl.ibm.EncryptedByteArrayImpl;
-import com.tibco.security.impl.ibm.ShroudedPKImpl;
-import com.tibco.security.impl.ibm.TrustedCertsImpl;
+import com.tibco.security.impl.ibm.EncryptedStringBufferImpl;
+import com.tibco.security.impl.ibm.PKImpl;
+import com.tibco.security.impl.j2se.EncryptedByteArrayImpl;
+import com.tibco.security.impl.j2se.IdentityImpl;
+import com.tibco.security.impl.j2se.ShroudedPKImpl;
+import com.tibco.security.impl.j2se.TrustedCertsImpl;
 
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -154,7 +154,7 @@ public class SecurityVendor_ibm extends ooOO {
      */
     @Override
     public Identity allocateIdentity() throws AXSecurityException {
-        return new D();
+        return new IdentityImpl();
     }
 
     /**
@@ -170,7 +170,7 @@ public class SecurityVendor_ibm extends ooOO {
      */
     @Override
     public PK allocatePK() throws AXSecurityException {
-        return new A();
+        return new PKImpl();
     }
 
     /**
@@ -210,7 +210,7 @@ public class SecurityVendor_ibm extends ooOO {
      */
     @Override
     public X509Verifier getX509Verifier() throws AXSecurityException {
-        return new com.tibco.security.impl.ibm.Object();
+        return new com.tibco.security.impl.bouncycastle.ChainVerifierImpl();
     }
 
     /**
@@ -227,7 +227,7 @@ public class SecurityVendor_ibm extends ooOO {
      */
     @Override
     public EncryptedStringBuffer allocateEncryptedStringBuffer() throws AXSecurityException {
-        return new B();
+        return new EncryptedStringBufferImpl();
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.tibco.security.impl.ibm;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
-import com.tibco.security.impl.OoOO.ProviderRegistry;
+import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.j2se.EncryptedByteArrayImpl;
 import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
 public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
@@ -12,8 +13,8 @@ public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
     /**
      * Each byte array is created with the registry's SecureRandom.
      */
-    protected EncryptedByteArray createByteArray(byte[] buf, int len) throws AXSecurityException {
-        EncryptedByteArray eba = new EncryptedByteArrayImpl(ProviderRegistry.getInstance().getSecureRandom());
+    protected EncryptedByteArray createEncryptedByteArray(byte[] buf, int len) throws AXSecurityException {
+        EncryptedByteArray eba = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
         eba.init(buf, len);
         return eba;
     }
@@ -44,9 +45,9 @@ public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
         }
         EncryptedStringBufferImpl rhs = (EncryptedStringBufferImpl)o;
         // Two buffers whose values are both null are equal.
-        if (getValue() == null) {
-            return rhs.getValue() == null ? true : false;
+        if (getEncryptedContents() == null) {
+            return rhs.getEncryptedContents() == null ? true : false;
         }
-        return getValue().equals(rhs.getValue());
+        return getEncryptedContents().equals(rhs.getEncryptedContents());
     }
 }
