@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.crypto.provider.IBMJCE;
 import com.ibm.security.x509.*;
 import com.tibco.security.*;
+import com.tibco.security.Identity;
 import com.tibco.security.impl.OoOO.ooOO;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -13,6 +14,7 @@ import java.security.*;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -82,5 +84,118 @@ class IbmVendorJobsTest {
 		Cert c = CSR.getInstance().generateSelfSignedCert(PW, 256, "EC", new DN("CN=x"), new Date(), new Date(), BigInteger.ONE);
 		assertEquals("CN=x", c.getCertificate().getSubjectX500Principal().getName());
 		assertNull(c.getCertificate().getSubjectAlternativeNames());
+	}
+
+	static Cert issue(String subj, PublicKey key, String iss, PrivateKey by, long from, long to) throws Exception {
+		X509CertInfo i = new X509CertInfo();
+		i.set(X509CertInfo.VALIDITY, new CertificateValidity(new Date(from), new Date(to)));
+		i.set(X509CertInfo.SUBJECT, new X500Name(subj, null, "acme", null, null, null));
+		i.set(X509CertInfo.ISSUER, new X500Name(iss, null, "acme", null, null, null));
+		i.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(AlgorithmId.get("SHA256withECDSA")));
+		i.set(X509CertInfo.KEY, key);
+		i.set(X509CertInfo.SERIAL_NUMBER, BigInteger.TWO);
+		X509CertImpl c = new X509CertImpl(i);
+		c.sign(by, "SHA256withECDSA", "IBMJCE");
+		return CertFactory.createCert(c);
+	}
+
+	static KeyPair ec() throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("EC", IBM);
+		g.initialize(256);
+		return g.generateKeyPair();
+	}
+
+	static CSR rootCsr;
+	static Cert root;
+
+	static synchronized PrivateKey rootKey() throws Exception {
+		if (root == null) {
+			rootCsr = CSR.getInstance();
+			long now = System.currentTimeMillis();
+			root = rootCsr.generateSelfSignedCert(PW, 256, "EC", new DN("CN=root,O=acme"), new Date(now - DAY), new Date(now + DAY), BigInteger.ONE);
+		}
+		return rootCsr.getPrivateKey().getPrivateKey(PW).getPrivateKey();
+	}
+
+	@Test
+	void certWrapper() throws Exception {
+		rootKey();
+		String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(root.getEncoded()) + "\n-----END CERTIFICATE-----\n";
+		Cert c = ooOO.getInstance().allocateCert();
+		assertTrue(c.toString().endsWith("<EMPTY"));
+		c.init(new ByteArrayInputStream(pem.getBytes()));
+		assertInstanceOf(CertImpl.class, c);
+		assertArrayEquals(MessageDigest.getInstance("MD5").digest(root.getEncoded()), c.getFingerprint());
+		assertEquals("root", c.getRDNFromSubject("CN"));
+		assertEquals("acme", c.getRDNFromSubject("O"));
+		assertThrows(AXSecurityException.class, () -> c.getRDNFromSubject("OU"));
+		assertEquals(root, c);
+		assertNotEquals(root, new com.tibco.security.impl.j2se.CertImpl() { { init(c.getCertificate()); } });
+		assertThrows(AXSecurityException.class, () -> c.init((Object) "x"));
+	}
+
+	@Test
+	void identityFromKeyAndFromStore() throws Exception {
+		PrivateKey k = rootKey();
+		Identity id = ooOO.getInstance().allocateIdentity();
+		id.init(PKFactory.createPK(k), PW, new Cert[] { root }, "any");
+		assertSame(k, id.getSigningKey().getPrivateKey());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		((com.tibco.security.impl.OoOO.IdentityBase) id).getKeyStore().store(out, PW);
+		Identity id2 = ooOO.getInstance().allocateIdentity();
+		id2.init(new ByteArrayInputStream(out.toByteArray()), "PKCS12", PW);
+		assertInstanceOf(PKImpl.class, id2.getSigningKey());
+		assertArrayEquals(k.getEncoded(), id2.getSigningKey().getPrivateKey().getEncoded());
+		assertInstanceOf(CertImpl.class, id2.getSigningCertChain()[0]);
+		assertArrayEquals(root.getEncoded(), id2.getSigningCertChain()[0].getEncoded());
+		assertThrows(AXSecurityException.class, () -> ooOO.getInstance().allocateIdentity()
+				.init(new ByteArrayInputStream(out.toByteArray()), "PKCS12", "bad".toCharArray()));
+	}
+
+	@Test
+	void shroudedKeyRoundTrip() throws Exception {
+		PrivateKey k = rootKey();
+		ShroudedPK sp = ooOO.getInstance().allocateShroudedPK();
+		sp.init(PKFactory.createPK(k), PW, 2);
+		ShroudedPK sp2 = ooOO.getInstance().allocateShroudedPK();
+		sp2.init(new ByteArrayInputStream(sp.getBytes()));
+		assertArrayEquals(k.getEncoded(), sp2.getPrivateKey(PW).getPrivateKey().getEncoded());
+		assertThrows(AXSecurityException.class, () -> sp2.getPrivateKey("bad".toCharArray()));
+	}
+
+	@Test
+	void chainVerifier() throws Exception {
+		PrivateKey rk = rootKey();
+		long now = System.currentTimeMillis();
+		KeyPair lk = ec(), mk = ec();
+		X509Verifier v = ooOO.getInstance().getX509Verifier();
+		v.verifyChain(new Cert[] { issue("leaf", lk.getPublic(), "root", rk, now - DAY, now + DAY), root });
+		Cert expired = issue("leaf", lk.getPublic(), "root", rk, now - 3 * DAY, now - 2 * DAY);
+		assertThrows(AXSecurityException.class, () -> v.verifyChain(new Cert[] { expired, root }));
+		v.setIgnoreValidity(true);
+		v.verifyChain(new Cert[] { expired, root });
+		Object[][] bad = { { "does not match subject", issue("leaf", lk.getPublic(), "other", rk, now, now + DAY), root },
+				{ "Signature does not match", issue("leaf", lk.getPublic(), "root", mk.getPrivate(), now, now + DAY), root },
+				{ "not a CA", issue("leaf", lk.getPublic(), "mid", mk.getPrivate(), now, now + DAY), issue("mid", mk.getPublic(), "root", rk, now, now + DAY), root } };
+		for (Object[] b : bad)
+			assertTrue(assertThrows(AXSecurityException.class, () -> v.verifyChain(Arrays.copyOfRange(b, 1, b.length, Cert[].class)))
+					.getMessage().contains((String) b[0]));
+	}
+
+	@Test
+	void protectedBytesAndStrings() throws Exception {
+		byte[] data = "secret".getBytes();
+		for (int mode = 1; mode <= 2; mode++) {
+			byte[] in = data.clone();
+			EncryptedByteArray e = ooOO.getInstance().allocateEncryptedByteArray();
+			e.init(in, mode);
+			assertArrayEquals(new byte[data.length], in);
+			assertEquals(mode, e.getSensitivity());
+			assertArrayEquals(data, e.getByteArray());
+			assertArrayEquals(data, ((EncryptedByteArray) e.clone()).getByteArray());
+		}
+		EncryptedStringBuffer b = ooOO.getInstance().allocateEncryptedStringBuffer();
+		assertInstanceOf(EncryptedStringBufferImpl.class, b);
+		assertEquals(b, b.clone());
 	}
 }
