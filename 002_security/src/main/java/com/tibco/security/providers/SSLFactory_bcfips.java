@@ -3,10 +3,10 @@ package com.tibco.security.providers;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.ssl.A.D;
+import com.tibco.security.ssl.A.CipherSuiteIds;
 import com.tibco.security.ssl.CertificateVerifier;
-import com.tibco.security.ssl.Object.A;
-import com.tibco.security.ssl.Object.E;
+import com.tibco.security.ssl.Object.SSLEngineFactory;
+import com.tibco.security.ssl.Object.SSLClientSocketFactory;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLFactory;
 import com.tibco.security.ssl.SSLInfo;
@@ -22,11 +22,11 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class SSLFactory_bcfips extends SSLFactory {
 
-    public static final int[] supportedCipherSuites = D.super__2(unlmtd, 0);
-    public static final int[] cipherSuitesWithoutExportAndWeaker = D.super__2(unlmtd, 65);
-    public static final int[] cipherSuitesWithoutBelow128Bit = D.super__2(unlmtd, 128);
-    public static final int[] cipherSuitesWithout128BitAndBelow = D.super__2(unlmtd, 129);
-	public static final int[] cipherSuitesWithoutBelow256Bit = D.super__2(unlmtd, 256);
+    public static final int[] supportedCipherSuites = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 0);
+    public static final int[] cipherSuitesWithoutExportAndWeaker = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 65);
+    public static final int[] cipherSuitesWithoutBelow128Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 128);
+    public static final int[] cipherSuitesWithout128BitAndBelow = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 129);
+	public static final int[] cipherSuitesWithoutBelow256Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 256);
 
     @Override
     public SSLServer createSSLServer(Identity identity,
@@ -75,8 +75,8 @@ public class SSLFactory_bcfips extends SSLFactory {
                                      PrintStream traceStream)
             throws AXSecurityException
     {
-    	E client = new E();
-    	client.new__4(identity, certVerifier, cipherSuites, traceStream);
+    	SSLClientSocketFactory client = new SSLClientSocketFactory();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -106,8 +106,8 @@ public class SSLFactory_bcfips extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    int[] cipherSuites, PrintStream
                                                    traceStream) throws AXSecurityException {
-    	E client = new E();
-    	client.new__4(identity, certVerifier, cipherSuites, traceStream);
+    	SSLClientSocketFactory client = new SSLClientSocketFactory();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -116,8 +116,8 @@ public class SSLFactory_bcfips extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     {
-    	E client = new E();
-        client.new__4(identity, certVerifier, null, null);
+    	SSLClientSocketFactory client = new SSLClientSocketFactory();
+        client.init(identity, certVerifier, null, null);
         client.setDisabledCiphers(cipherStrength.ordinal());
         return client;
     }
@@ -129,7 +129,7 @@ public class SSLFactory_bcfips extends SSLFactory {
 									 PrintStream traceStream) throws AXSecurityException
     {
 
-        return A.super__2(identity,
+        return SSLEngineFactory.createSSLEngine(identity,
         	certVerifier, cipherStrength, traceStream);
 
     }

@@ -4,8 +4,8 @@ import com.ibm.jsse.IBMJSSEProvider;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.ssl.A.D;
-import com.tibco.security.ssl.B.B;
+import com.tibco.security.ssl.A.CipherSuiteIds;
+import com.tibco.security.ssl.B.JSSESSLClient;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLFactory;
@@ -26,11 +26,11 @@ public class SSLFactory_ibm extends SSLFactory {
 		Security.addProvider(new IBMJSSEProvider());
 	}
 	
-    public static final int[] supportedCipherSuites = D.super__2(unlmtd, 0);
-    public static final int[] cipherSuitesWithoutExportAndWeaker = D.super__2(unlmtd, 65);
-    public static final int[] cipherSuitesWithoutBelow128Bit = D.super__2(unlmtd, 128);
-    public static final int[] cipherSuitesWithout128BitAndBelow = D.super__2(unlmtd, 129);
-    public static final int[] cipherSuitesWithoutBelow256Bit = D.super__2(unlmtd, 256);
+    public static final int[] supportedCipherSuites = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 0);
+    public static final int[] cipherSuitesWithoutExportAndWeaker = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 65);
+    public static final int[] cipherSuitesWithoutBelow128Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 128);
+    public static final int[] cipherSuitesWithout128BitAndBelow = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 129);
+    public static final int[] cipherSuitesWithoutBelow256Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 256);
     
     @Override
     public SSLServer createSSLServer(Identity identity,
@@ -39,8 +39,8 @@ public class SSLFactory_ibm extends SSLFactory {
                                      int[] cipherSuites,
                                      PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
-    	server.Ó00000(identity, certVerifier,
+    	com.tibco.security.ssl.B.IbmSSLServerFactory server = new com.tibco.security.ssl.B.IbmSSLServerFactory();
+    	server.configure(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -53,8 +53,8 @@ public class SSLFactory_ibm extends SSLFactory {
     		int[] cipherSuites,
     		PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
-    	server.Ó00000(identity, certVerifier,
+    	com.tibco.security.ssl.B.IbmSSLServerFactory server = new com.tibco.security.ssl.B.IbmSSLServerFactory();
+    	server.configure(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -65,8 +65,8 @@ public class SSLFactory_ibm extends SSLFactory {
     		CertificateVerifier certVerifier,
     		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
     	{
-    	com.tibco.security.ssl.B.oOOO server = new com.tibco.security.ssl.B.oOOO();
-        server.Ó00000(identity, certVerifier,
+    	com.tibco.security.ssl.B.IbmSSLServerFactory server = new com.tibco.security.ssl.B.IbmSSLServerFactory();
+        server.configure(identity, certVerifier,
         		certVerifier != null, null, null);
         server.setDisabledCiphers(cipherStrenghy.ordinal());
         return server;
@@ -79,8 +79,8 @@ public class SSLFactory_ibm extends SSLFactory {
                                      PrintStream traceStream)
             throws AXSecurityException
     {
-    	B client = new B();
-    	client.o00000(identity, certVerifier, cipherSuites, traceStream);
+    	JSSESSLClient client = new JSSESSLClient();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -107,8 +107,8 @@ public class SSLFactory_ibm extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    int[] cipherSuites, PrintStream
                                                    traceStream) throws AXSecurityException {
-    	B client = new B();
-    	client.o00000(identity, certVerifier, cipherSuites, traceStream);
+    	JSSESSLClient client = new JSSESSLClient();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -117,8 +117,8 @@ public class SSLFactory_ibm extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     {
-    	B client = new B();
-        client.o00000(identity, certVerifier, null, null);
+    	JSSESSLClient client = new JSSESSLClient();
+        client.init(identity, certVerifier, null, null);
         client.setDisabledCiphers(cipherStrength.ordinal());
         return client;
     }
@@ -130,7 +130,7 @@ public class SSLFactory_ibm extends SSLFactory {
 									 PrintStream traceStream) throws AXSecurityException
     {
 
-        return com.tibco.security.ssl.O0OO.new_.o00000(identity,
+        return com.tibco.security.ssl.O0OO.JsseSSLEngineFactory.createSSLEngine(identity,
         	certVerifier, cipherStrength, traceStream);
 
     }

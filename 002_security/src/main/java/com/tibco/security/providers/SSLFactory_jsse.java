@@ -3,9 +3,9 @@ package com.tibco.security.providers;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.ssl.A.D;
+import com.tibco.security.ssl.A.CipherSuiteIds;
 import com.tibco.security.ssl.CertificateVerifier;
-import com.tibco.security.ssl.O0OO.F;
+import com.tibco.security.ssl.O0OO.JsseSSLClient;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLFactory;
 import com.tibco.security.ssl.SSLInfo;
@@ -21,11 +21,11 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class SSLFactory_jsse extends SSLFactory {
 
-    public static final int[] supportedCipherSuites = D.super__2(unlmtd, 0);
-    public static final int[] cipherSuitesWithoutExportAndWeaker = D.super__2(unlmtd, 65);
-    public static final int[] cipherSuitesWithoutBelow128Bit = D.super__2(unlmtd, 128);
-    public static final int[] cipherSuitesWithout128BitAndBelow = D.super__2(unlmtd, 129);
-	public static final int[] cipherSuitesWithoutBelow256Bit = D.super__2(unlmtd, 256);
+    public static final int[] supportedCipherSuites = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 0);
+    public static final int[] cipherSuitesWithoutExportAndWeaker = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 65);
+    public static final int[] cipherSuitesWithoutBelow128Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 128);
+    public static final int[] cipherSuitesWithout128BitAndBelow = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 129);
+	public static final int[] cipherSuitesWithoutBelow256Bit = CipherSuiteIds.getSupportedCipherSuiteIds(unlmtd, 256);
 
     @Override
     public SSLServer createSSLServer(Identity identity,
@@ -34,8 +34,8 @@ public class SSLFactory_jsse extends SSLFactory {
                                      int[] cipherSuites,
                                      PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.O0OO.D server = new com.tibco.security.ssl.O0OO.D();
-    	server.new__2(identity, certVerifier,
+    	com.tibco.security.ssl.O0OO.JsseSSLServerFactory server = new com.tibco.security.ssl.O0OO.JsseSSLServerFactory();
+    	server.initialize(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -48,8 +48,8 @@ public class SSLFactory_jsse extends SSLFactory {
     		int[] cipherSuites,
     		PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.O0OO.D server = new com.tibco.security.ssl.O0OO.D();
-    	server.new__2(identity, certVerifier,
+    	com.tibco.security.ssl.O0OO.JsseSSLServerFactory server = new com.tibco.security.ssl.O0OO.JsseSSLServerFactory();
+    	server.initialize(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -60,8 +60,8 @@ public class SSLFactory_jsse extends SSLFactory {
     		CertificateVerifier certVerifier,
     		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
     	{
-    	com.tibco.security.ssl.O0OO.D server = new com.tibco.security.ssl.O0OO.D();
-        server.new__2(identity, certVerifier,
+    	com.tibco.security.ssl.O0OO.JsseSSLServerFactory server = new com.tibco.security.ssl.O0OO.JsseSSLServerFactory();
+        server.initialize(identity, certVerifier,
         		certVerifier != null, null, null);
         server.setDisabledCiphers(cipherStrenghy.ordinal());
         return server;
@@ -74,8 +74,8 @@ public class SSLFactory_jsse extends SSLFactory {
                                      PrintStream traceStream)
             throws AXSecurityException
     {
-    	F client = new F();
-    	client.Ó00000(identity, certVerifier, cipherSuites, traceStream);
+    	JsseSSLClient client = new JsseSSLClient();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -104,8 +104,8 @@ public class SSLFactory_jsse extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    int[] cipherSuites, PrintStream
                                                    traceStream) throws AXSecurityException {
-    	F client = new F();
-    	client.Ó00000(identity, certVerifier, cipherSuites, traceStream);
+    	JsseSSLClient client = new JsseSSLClient();
+    	client.init(identity, certVerifier, cipherSuites, traceStream);
         return client;
     }
 
@@ -114,8 +114,8 @@ public class SSLFactory_jsse extends SSLFactory {
                                                    CertificateVerifier certVerifier,
                                                    RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     {
-    	F client = new F();
-        client.Ó00000(identity, certVerifier, null, null);
+    	JsseSSLClient client = new JsseSSLClient();
+        client.init(identity, certVerifier, null, null);
         client.setDisabledCiphers(cipherStrength.ordinal());
         return client;
     }
@@ -127,7 +127,7 @@ public class SSLFactory_jsse extends SSLFactory {
 									 PrintStream traceStream) throws AXSecurityException
     {
 
-        return com.tibco.security.ssl.O0OO.new_.o00000(identity,
+        return com.tibco.security.ssl.O0OO.JsseSSLEngineFactory.createSSLEngine(identity,
         	certVerifier, cipherStrength, traceStream);
 
     }

@@ -5,11 +5,11 @@ import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
 import com.tibco.security.impl.OoOO.ooOO;
 import com.tibco.security.providers.SSLFactory_ibm;
-import com.tibco.security.ssl.A.new_;
+import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.O0OO.JsseSSLServerFactory;
-import com.tibco.security.ssl.O0OO.o0OO;
-import com.tibco.security.ssl.O0OO.super_;
+import com.tibco.security.ssl.O0OO.IdentityKeyManager;
+import com.tibco.security.ssl.O0OO.VerifierTrustManager;
 import com.tibco.security.ssl.SSLInfo;
 import com.tibco.security.ssl.SSLServer;
 import com.tibco.security.ssl.util.JSSEUtil;
@@ -69,9 +69,9 @@ public class IbmSSLServerFactory extends SSLServerSocketFactory implements SSLSe
 			PrintStream trace) throws AXSecurityException {
 		// A null trace is replaced with a default stream, so the trust manager always gets one.
 		if (trace == null)
-			trace = new_.o00000(SSLServer.class);
+			trace = DebugPrintStreams.createDebugStream(SSLServer.class);
 		trustManagers = new TrustManager[1];
-		trustManagers[0] = new super_(verifier, trace);
+		trustManagers[0] = new VerifierTrustManager(verifier, trace);
 		identity = inIdentity;
 		// A null cipher list defaults to the suites of 128 bits and above.
 		if (enabledCipherSuites == null)
@@ -84,7 +84,7 @@ public class IbmSSLServerFactory extends SSLServerSocketFactory implements SSLSe
 		try {
 			sslContext = SSLContext.getInstance("TLS");
 			KeyManager[] km = new KeyManager[1];
-			km[0] = new o0OO(identity);
+			km[0] = new IdentityKeyManager(identity);
 			sslContext.init(km, trustManagers, ooOO.getInstance().getSecureRandom());
 			delegate = sslContext.getServerSocketFactory();
 		} catch (Exception e) {

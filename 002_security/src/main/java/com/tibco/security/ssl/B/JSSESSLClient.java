@@ -9,10 +9,10 @@ import com.tibco.security.providers.SSLFactory_ibm;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.HostNameVerifier;
-import com.tibco.security.ssl.O0OO.C;
-import com.tibco.security.ssl.O0OO.F;
-import com.tibco.security.ssl.O0OO.o0OO;
-import com.tibco.security.ssl.O0OO.super_;
+import com.tibco.security.ssl.O0OO.HostNameVerifierAdapter;
+import com.tibco.security.ssl.O0OO.JsseSSLClient;
+import com.tibco.security.ssl.O0OO.IdentityKeyManager;
+import com.tibco.security.ssl.O0OO.VerifierTrustManager;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLInfo;
 import com.tibco.security.ssl.util.JSSEUtil;
@@ -37,7 +37,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A client socket factory over a JSSE "TLS" context. Every socket it creates gets the configured
- * suites and the protocols in F.oo0000. init must run first; until then, sslContext and
+ * suites and the protocols in JsseSSLClient.CLIENT_PROTOCOLS. init must run first; until then, sslContext and
  * socketFactory are null.
  */
 public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
@@ -57,13 +57,13 @@ public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
 
     /**
      * The URL must be https, otherwise the cast throws ClassCastException. The caller's verifier
-     * is wrapped in C for this connection.
+     * is wrapped in HostNameVerifierAdapter for this connection.
      */
     protected HttpURLConnection createConnection(URL url, HostNameVerifier verifier) throws IOException {
         HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 
         conn.setSSLSocketFactory(this);
-        conn.setHostnameVerifier(new C(verifier, conn));
+        conn.setHostnameVerifier(new HostNameVerifierAdapter(verifier, conn));
         return conn;
     }
 
@@ -79,11 +79,11 @@ public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
 
         this.identity = identity;
         this.trustManagers = new TrustManager[1];
-        this.trustManagers[0] = new super_(cv, debugStream);
+        this.trustManagers[0] = new VerifierTrustManager(cv, debugStream);
         try {
             // With a null identity, no key managers are passed, so JSSE falls back to its default
             // key manager.
-            javax.net.ssl.KeyManager[] keyManagers = (identity == null) ? null : (new o0OO[] { new o0OO(identity) });
+            javax.net.ssl.KeyManager[] keyManagers = (identity == null) ? null : (new IdentityKeyManager[] { new IdentityKeyManager(identity) });
             this.sslContext = SSLContext.getInstance("TLS");
             this.sslContext.init(keyManagers, this.trustManagers, ooOO.getInstance().getSecureRandom());
 
@@ -105,7 +105,7 @@ public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
     private void configureSocket(SSLSocket sock) {
         // When cipherSuites is null, the socket keeps its default suites.
         if (cipherSuites != null) sock.setEnabledCipherSuites(cipherSuites);
-        sock.setEnabledProtocols(F.oo0000);
+        sock.setEnabledProtocols(JsseSSLClient.CLIENT_PROTOCOLS);
     }
 
     @Override

@@ -100,9 +100,9 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
 			int[] enabledCipherSuites,
 			PrintStream trace) throws AXSecurityException {
 		if (trace == null)
-			trace = com.tibco.security.ssl.A.new_.o00000(SSLServer.class);
+			trace = com.tibco.security.ssl.A.DebugPrintStreams.createDebugStream(SSLServer.class);
 		trustManagers = new TrustManager[1];
-		trustManagers[0] = new super_(verifier, trace);
+		trustManagers[0] = new VerifierTrustManager(verifier, trace);
 		identity = inIdentity;
 		if (enabledCipherSuites == null)
 			enabledCipherSuites = SSLFactory_jsse.cipherSuitesWithoutBelow128Bit;
@@ -113,7 +113,7 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
 			// createServerSocket.
 			sslContext = SSLContext.getInstance("TLSv1");
 			KeyManager[] km = new KeyManager[1];
-			km[0] = new o0OO(identity);
+			km[0] = new IdentityKeyManager(identity);
 			sslContext.init(km, trustManagers, ooOO.getInstance().getSecureRandom());
 			delegate = sslContext.getServerSocketFactory();
 		} catch (Exception e) {

@@ -3,10 +3,11 @@ package com.tibco.security.ssl.Object;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.B;
+import com.tibco.security.impl.OoOO.IdentityBase;
 import com.tibco.security.impl.OoOO.ooOO;
 import com.tibco.security.providers.SSLFactory_bcfips;
-import com.tibco.security.ssl.A.new_;
+import com.tibco.security.ssl.A.DebugPrintStreams;
+import com.tibco.security.ssl.O0OO.HostNameVerifierAdapter;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.SSLFactory;
@@ -97,20 +98,20 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 		// Routes the connection's sockets through this factory so they get the same configuration
 		// as direct sockets.
 		conn.setSSLSocketFactory(this);
-		conn.setHostnameVerifier(new OoOO(verifier, conn));
+		conn.setHostnameVerifier(new HostNameVerifierAdapter(verifier, conn));
 		return conn;
 	}
 
 	public void init(final Identity identity, final CertificateVerifier certVerifier, int[] cipherSuites, PrintStream initTrace) throws AXSecurityException {
 
 		if (initTrace == null)
-			new_.o00000(SSLClient.class);
+			DebugPrintStreams.createDebugStream(SSLClient.class);
 
 		try {
 			// Create key managers from the identity
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			if (identity != null) {
-				keyManagerFactory.init(((B) identity).o00000(), identity.getPassword());
+				keyManagerFactory.init(((IdentityBase) identity).getKeyStore(), identity.getPassword());
 			} else {
 				keyManagerFactory.init(null, null);
 			}

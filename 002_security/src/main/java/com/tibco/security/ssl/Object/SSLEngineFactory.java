@@ -4,9 +4,9 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
 import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.bouncycastle.D;
+import com.tibco.security.impl.OoOO.IdentityBase;
 import com.tibco.security.providers.SSLFactory_bcfips;
-import com.tibco.security.ssl.A.new_;
+import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.SSLClient;
 import com.tibco.security.ssl.util.JSSEUtil;
@@ -30,7 +30,7 @@ public class SSLEngineFactory {
 		}
 
 		if (initTrace == null)
-			new_.o00000(SSLClient.class);
+			DebugPrintStreams.createDebugStream(SSLClient.class);
 
 		try {
 
@@ -40,7 +40,7 @@ public class SSLEngineFactory {
 
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			if (identity != null) {
-				keyManagerFactory.init(((D) identity).o00000(), identity.getPassword());
+				keyManagerFactory.init(((IdentityBase) identity).getKeyStore(), identity.getPassword());
 			} else {
 				keyManagerFactory.init(null, null);
 			}
