@@ -58,6 +58,10 @@ class SSLFactoryJsseTest {
 		assertEquals("ping", roundTrip(s));
 		assertEquals("ping", roundTrip(f.createSSLClientFactory(null, trustSrv, CipherStrength.AtLeast256Bit).createSocket(LO, p)));
 
+		TlsFixture ec = new TlsFixture("ec", "EC", 256);
+		int pe = echo(f.createSSLServerSocketFactory(ec.id, null, false, null, null));
+		assertEquals("ping", roundTrip(f.createSSLClient(null, trusting(null, ec.cert), null, null).createSocket(LO, pe)));
+
 		SSLClient bad = f.createSSLClient(null, trusting(null, other.cert), null, null);
 		assertThrows(SSLHandshakeException.class, () -> bad.doHandshake(bad.createSocket(LO, p), false));
 		SSLClient none = f.createSSLClient(null, null, null, null);

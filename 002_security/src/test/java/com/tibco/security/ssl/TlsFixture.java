@@ -20,9 +20,13 @@ class TlsFixture {
 	final Identity id;
 
 	TlsFixture(String cn) throws Exception {
+		this(cn, "RSA", 2048);
+	}
+
+	TlsFixture(String cn, String alg, int bits) throws Exception {
 		CSR csr = CSR.getInstance();
 		long now = System.currentTimeMillis();
-		cert = csr.generateSelfSignedCert(PW, 2048, "RSA", new DN("CN=" + cn), new Date(now - 60000), new Date(now + 86400000L), BigInteger.valueOf(now));
+		cert = csr.generateSelfSignedCert(PW, bits, alg, new DN("CN=" + cn), new Date(now - 60000), new Date(now + 86400000L), BigInteger.valueOf(now));
 		p12 = KeyStore.getInstance("PKCS12");
 		p12.load(null, null);
 		p12.setKeyEntry("k", csr.getPrivateKey().getPrivateKey(PW).getPrivateKey(), PW, new java.security.cert.Certificate[] { cert.getCertificate() });

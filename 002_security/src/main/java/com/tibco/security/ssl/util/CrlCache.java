@@ -21,7 +21,7 @@ public class CrlCache {
 	}
 
 	private static final Logger LOGGER = LoggerFactory.getLogger("com.tibco.security.ssl");
-	private final Timer timer = new Timer();
+	private final Timer timer = new Timer(true);
 	// Maximum number of crls to be stored in cache
 	private static final int maxCacheSize = Integer.getInteger("com.tibco.security.crl.cache.size", 1000);
 	private final Map<String, X509CRL> crlMap = new ConcurrentHashMap<String, X509CRL>();
