@@ -7,7 +7,8 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
+import javax.security.auth.x500.X500Principal;
+
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -32,8 +33,8 @@ final class Pki {
 	}
 
 	static Cert cert(String subject, String issuer, PublicKey pub, PrivateKey signer, boolean ca, int toDays) throws Exception {
-		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(System.nanoTime()),
-				day(-2), day(toDays), new X500Name(subject), pub);
+		JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Principal(issuer), BigInteger.valueOf(System.nanoTime()),
+				day(-2), day(toDays), new X500Principal(subject), pub);
 		if (ca)
 			b.addExtension(Extension.basicConstraints, true, new BasicConstraints(true));
 		return CertFactory.createCert(new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withECDSA").build(signer))));

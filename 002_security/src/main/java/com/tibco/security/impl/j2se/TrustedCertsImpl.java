@@ -143,6 +143,7 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
     public void write(OutputStream outputStream, String type) throws IOException,AXSecurityException
     {
         try {
+            ensureCertificateFactory();
             ArrayList certList=new ArrayList(certs.length);
             Cert[] cc=certs;
             for (int n=0; n<cc.length; n++)
