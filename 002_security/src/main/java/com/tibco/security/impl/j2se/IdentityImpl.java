@@ -148,10 +148,9 @@ public class IdentityImpl extends IdentityBase implements Identity {
             signingPK = key;
 
 			X509Certificate[] x509chain = null;
-			// The keystore entry receives the chain in the caller's order, while the fields above
-			// hold the sorted copy.
+			// The keystore entry receives the sorted chain, as the fields above.
 			if (encodedCert != null)
-				x509chain = CertUtils.convertCertificateList(encodedCert);
+				x509chain = CertUtils.convertCertificateList(sorted_encodedCert);
 
 			// The fixed alias "key" means the store holds exactly one key entry.
 			keyStore.setKeyEntry("key", key.getPrivateKey(), password, x509chain);
