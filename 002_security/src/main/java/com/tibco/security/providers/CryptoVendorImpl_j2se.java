@@ -90,7 +90,7 @@ public class CryptoVendorImpl_j2se extends void_{
         @Override
         public byte[] getEncoded()
         {
-            return bytes;
+            return bytes.clone();
         }
         @Override
         public String getAlgorithm()
