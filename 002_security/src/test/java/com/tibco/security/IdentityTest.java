@@ -37,7 +37,9 @@ class IdentityTest {
 		PrivateKey key = csr.getPrivateKey().getPrivateKey(PW).getPrivateKey();
 		for (String type : new String[] { "PKCS12", "JKS" }) {
 			Identity id = ooOO.getInstance().allocateIdentity();
-			id.init(store(type, key, cert), type, PW);
+			char[] pw = PW.clone();
+			id.init(store(type, key, cert), type, pw);
+			java.util.Arrays.fill(pw, 'x');
 			assertEquals(key, id.getSigningKey().getPrivateKey());
 			assertArrayEquals(new Cert[] { cert }, id.getSigningCertChain());
 			assertArrayEquals(PW, id.getPassword());
@@ -62,7 +64,7 @@ class IdentityTest {
 		assertEquals(3, ks.getCertificateChain(alias).length);
 
 		Identity withCa = ooOO.getInstance().allocateIdentity();
-		withCa.init(store("PKCS12", k[0].getPrivate(), chain[0]), "PKCS12", PW, new Cert[] { chain[2], chain[1] });
+		withCa.init(store("PKCS12", k[0].getPrivate(), chain[0]), "PKCS12", PW, new Cert[] { chain[2], chain[0], chain[1] });
 		assertArrayEquals(chain, withCa.getSigningCertChain());
 		Cert otherRoot = Pki.cert("CN=Root,O=T", "CN=Root,O=T", k[3].getPublic(), k[3].getPrivate(), true, 30);
 		Cert[] bad = { otherRoot, Pki.cert("CN=Inter,O=T", "CN=Root,O=T", k[3].getPublic(), k[3].getPrivate(), true, 30) };

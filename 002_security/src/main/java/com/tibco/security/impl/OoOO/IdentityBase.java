@@ -37,7 +37,7 @@ public abstract class IdentityBase implements Identity {
 	protected void init(KeyStore ks, char[] pw, String alias) throws AXSecurityException {
 		try {
 			this.keyStore = ks;
-			this.password = pw;
+			this.password = pw == null ? null : pw.clone();
 			java.util.List<String> aliases = alias != null ? Collections.singletonList(alias) : Collections.list(ks.aliases());
 			java.util.List<String> keyAliases = new java.util.ArrayList<String>();
 			for (String a : aliases)
