@@ -120,7 +120,7 @@ class IbmVendorJobsTest {
 	@Test
 	void certWrapper() throws Exception {
 		rootKey();
-		String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(root.getEncoded()) + "\n-----END CERTIFICATE-----\n";
+		String pem = pem(root);
 		Cert c = ooOO.getInstance().allocateCert();
 		assertTrue(c.toString().endsWith("<EMPTY"));
 		c.init(new ByteArrayInputStream(pem.getBytes()));
@@ -132,6 +132,38 @@ class IbmVendorJobsTest {
 		assertEquals(root, c);
 		assertNotEquals(root, new com.tibco.security.impl.j2se.CertImpl() { { init(c.getCertificate()); } });
 		assertThrows(AXSecurityException.class, () -> c.init((Object) "x"));
+	}
+
+	static String pem(Cert c) throws Exception {
+		return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(c.getEncoded()) + "\n-----END CERTIFICATE-----\n";
+	}
+
+	static List<String> b64(Cert[] cs) throws Exception {
+		List<String> l = new java.util.ArrayList<>();
+		for (Cert c : cs)
+			l.add(Base64.getEncoder().encodeToString(c.getEncoded()));
+		return l;
+	}
+
+	@Test
+	void trustedCerts() throws Exception {
+		PrivateKey rk = rootKey();
+		long now = System.currentTimeMillis();
+		Cert leaf = issue("leaf", ec().getPublic(), "root", rk, now - DAY, now + DAY), old = issue("old", ec().getPublic(), "root", rk, now - 3 * DAY, now - 2 * DAY);
+		TrustedCerts tc = ooOO.getInstance().allocateTrustedCerts();
+		tc.init(new ByteArrayInputStream((pem(root) + pem(old)).getBytes()), "PEM");
+		Cert[] first = tc.getCertificateList();
+		tc.addCertificate(leaf);
+		assertEquals(2, first.length);
+		assertEquals(b64(new Cert[] { root, old, leaf }), b64(tc.getCertificateList()));
+		assertArrayEquals(leaf.getEncoded(), tc.getUserCertificate("CN=leaf, O=acme").getEncoded());
+		assertNull(tc.getUserCertificate("CN=old, O=acme"));
+		assertNull(tc.getUserCertificate("CN=leaf,O=acme"));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		tc.toPKCS7(out);
+		TrustedCerts back = ooOO.getInstance().allocateTrustedCerts();
+		back.init(new ByteArrayInputStream(out.toByteArray()), "PKCS7");
+		assertEquals(new java.util.HashSet<>(b64(tc.getCertificateList())), new java.util.HashSet<>(b64(back.getCertificateList())));
 	}
 
 	@Test
