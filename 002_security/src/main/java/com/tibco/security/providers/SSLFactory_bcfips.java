@@ -5,6 +5,7 @@ import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
 import com.tibco.security.ssl.A.CipherSuiteIds;
 import com.tibco.security.ssl.CertificateVerifier;
+import com.tibco.security.ssl.Object.BcfipsSSLServerFactory;
 import com.tibco.security.ssl.Object.SSLEngineFactory;
 import com.tibco.security.ssl.Object.SSLClientSocketFactory;
 import com.tibco.security.ssl.SSLClient;
@@ -35,8 +36,8 @@ public class SSLFactory_bcfips extends SSLFactory {
                                      int[] cipherSuites,
                                      PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.Object.Object server = new com.tibco.security.ssl.Object.Object();
-    	server.o00000(identity, certVerifier,
+    	BcfipsSSLServerFactory server = new BcfipsSSLServerFactory();
+    	server.init(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -49,8 +50,8 @@ public class SSLFactory_bcfips extends SSLFactory {
     		int[] cipherSuites,
     		PrintStream traceStream) throws AXSecurityException
     {
-    	com.tibco.security.ssl.Object.Object server = new com.tibco.security.ssl.Object.Object();
-    	server.o00000(identity, certVerifier,
+    	BcfipsSSLServerFactory server = new BcfipsSSLServerFactory();
+    	server.init(identity, certVerifier,
                           wantClientAuth, cipherSuites, traceStream);
         return server;
     }
@@ -61,8 +62,8 @@ public class SSLFactory_bcfips extends SSLFactory {
     		CertificateVerifier certVerifier,
     		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
     	{
-    	com.tibco.security.ssl.Object.Object server = new com.tibco.security.ssl.Object.Object();
-        server.o00000(identity, certVerifier,
+    	BcfipsSSLServerFactory server = new BcfipsSSLServerFactory();
+        server.init(identity, certVerifier,
         		certVerifier != null, null, null);
         server.setDisabledCiphers(cipherStrenghy.ordinal());
         return server;

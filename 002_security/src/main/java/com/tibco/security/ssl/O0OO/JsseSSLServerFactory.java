@@ -73,16 +73,16 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
         return (String[]) al.toArray(new String[al.size()]);
     }
 
-    SSLContext sslContext;
-	Identity identity;
-	TrustManager[] trustManagers;
-	SSLServerSocketFactory delegate;
-	String[] enabledCiphers;
+    protected SSLContext sslContext;
+	protected Identity identity;
+	protected TrustManager[] trustManagers;
+	protected SSLServerSocketFactory delegate;
+	protected String[] enabledCiphers;
        /**
         * Shares the static array by reference until setAllowedProtocols replaces it.
         */
-       String[] enabledProtocols = SUPPORTED_PROTOCOLS;
-	boolean needClientAuth;
+       protected String[] enabledProtocols = SUPPORTED_PROTOCOLS;
+	protected boolean needClientAuth;
 	int disabledCiphers;
 
         static final int BACKLOG = 50;

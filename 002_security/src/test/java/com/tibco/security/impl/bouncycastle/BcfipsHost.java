@@ -22,13 +22,13 @@ import org.bouncycastle.jsse.provider.BouncyCastleJsseProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 /** Plays the bcfips host: BCFIPS registered, BCJSSE the only TLS provider, KMF algorithm and javax.net.ssl stores set. */
-final class BcfipsHost {
-	static final char[] PW = "changeit".toCharArray();
-	static final int LEAF = -2, CA = -1;
+public final class BcfipsHost {
+	public static final char[] PW = "changeit".toCharArray();
+	public static final int LEAF = -2, CA = -1;
 	static Provider jsse;
 	private static long serial = 1;
 
-	static void start() throws Exception {
+	public static void start() throws Exception {
 		Security.insertProviderAt(new BouncyCastleFipsProvider(), 1);
 		Security.removeProvider("SunJSSE");
 		Security.insertProviderAt(jsse = new BouncyCastleJsseProvider(), 2);
@@ -59,14 +59,14 @@ final class BcfipsHost {
 		System.setProperty(p + "Password", new String(PW));
 	}
 
-	static KeyPair keyPair() throws Exception {
+	public static KeyPair keyPair() throws Exception {
 		KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "BCFIPS");
 		g.initialize(256);
 		return g.generateKeyPair();
 	}
 
 	/** ca: LEAF (no extensions), CA, or a CA path length; valid from now + days - 10 to now + days. */
-	static X509Certificate cert(String subject, PublicKey key, String issuer, PrivateKey signer, int ca, int days)
+	public static X509Certificate cert(String subject, PublicKey key, String issuer, PrivateKey signer, int ca, int days)
 			throws Exception {
 		long now = System.currentTimeMillis(), day = 86400000L;
 		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(serial++),
