@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.Socket;
 import java.math.BigInteger;
 import java.security.KeyPair;
-import java.util.Date;
 import java.security.cert.X509Certificate;
 import java.util.*;
 
