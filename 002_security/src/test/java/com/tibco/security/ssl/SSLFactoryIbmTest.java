@@ -42,14 +42,7 @@ class SSLFactoryIbmTest {
 	void serverEchoesAndClientAuthNeedsTrustedIdentity() throws Exception {
 		int p1 = echo(f.createSSLServer(srv.id, null, false, null, null).createServerSocket(0, 50, LO));
 		assertEquals("ping", roundTrip(f.createSSLClient(null, trustSrv, null, null).createSocket(LO, p1)));
-		CertificateVerifier trustCli = trusting(null, cli.cert);
-		for (SSLServerSocketFactory ssf : new SSLServerSocketFactory[] { f.createSSLServerSocketFactory(srv.id, trustCli, true, null, null),
-				f.createSSLServerSocketFactory(srv.id, trustCli, CipherStrength.AtLeast128Bit) }) {
-			int p = echo(ssf);
-			assertThrows(IOException.class, () -> roundTrip(f.createSSLClientFactory(null, trustSrv, null, null).createSocket(LO, p)));
-			assertThrows(IOException.class, () -> roundTrip(f.createSSLClientFactory(other.id, trustSrv, null, null).createSocket(LO, p)));
-			assertEquals("ping", roundTrip(f.createSSLClientFactory(cli.id, trustSrv, null, null).createSocket(LO, p)));
-		}
+		assertClientAuth(f, srv, cli, other, trustSrv);
 	}
 
 	@Test

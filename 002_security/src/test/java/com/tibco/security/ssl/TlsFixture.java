@@ -42,6 +42,18 @@ class TlsFixture {
 		return new DefaultCertificateVerifier(tc, hv);
 	}
 
+	/** With a verifier and client auth (both overloads): no identity and an untrusted one are refused, a trusted one accepted. */
+	static void assertClientAuth(SSLFactory f, TlsFixture srv, TlsFixture cli, TlsFixture other, CertificateVerifier trustSrv) throws Exception {
+		CertificateVerifier trustCli = trusting(null, cli.cert);
+		for (ServerSocketFactory ssf : new ServerSocketFactory[] { f.createSSLServerSocketFactory(srv.id, trustCli, true, null, null),
+				f.createSSLServerSocketFactory(srv.id, trustCli, RestrictedCiphers.CipherStrength.AtLeast128Bit) }) {
+			int p = echo(ssf);
+			org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> roundTrip(f.createSSLClientFactory(null, trustSrv, null, null).createSocket(LO, p)));
+			org.junit.jupiter.api.Assertions.assertThrows(IOException.class, () -> roundTrip(f.createSSLClientFactory(other.id, trustSrv, null, null).createSocket(LO, p)));
+			org.junit.jupiter.api.Assertions.assertEquals("ping", roundTrip(f.createSSLClientFactory(cli.id, trustSrv, null, null).createSocket(LO, p)));
+		}
+	}
+
 	/** Accepts on 127.0.0.1 in a daemon thread and echoes one line per connection. */
 	static int echo(ServerSocketFactory f) throws IOException {
 		ServerSocket ss = f.createServerSocket(0, 50, LO);
