@@ -2,7 +2,8 @@
  * Stand-in for the IBM JDK's JCA provider com.ibm.crypto.provider.IBMJCE (provider name "IBMJCE"), written from
  * its callers in this project. It serves only the services they ask it for, each by handing on to the same
  * service of another installed provider (the JDK's): the IBMSecureRandom generator (the JDK's DRBG), the RSA,
- * DSA and EC key-pair generators, and the SHA256withRSA, SHA1withDSA and SHA256withECDSA signatures.
+ * DSA and EC key-pair generators, the SHA256withRSA, SHA1withDSA and SHA256withECDSA signatures, and the AES,
+ * DES and DESede key generators.
  */
 package com.ibm.crypto.provider;
 
@@ -25,6 +26,9 @@ public final class IBMJCE extends Provider {
 		for (String alg : new String[] { "SHA256withRSA", "SHA1withDSA", "SHA256withECDSA" }) {
 			putService(new Forward(this, "Signature", alg));
 		}
+		for (String alg : new String[] { "AES", "DES", "DESede" }) {
+			putService(new Forward(this, "KeyGenerator", alg));
+		}
 	}
 
 	/** A service whose instance is the same service of the first other provider that has it. */
@@ -41,8 +45,7 @@ public final class IBMJCE extends Provider {
 			}
 			for (Provider p : Security.getProviders()) {
 				if (p != getProvider() && p.getService(getType(), getAlgorithm()) != null) {
-					return getType().equals("Signature") ? java.security.Signature.getInstance(getAlgorithm(), p)
-							: java.security.KeyPairGenerator.getInstance(getAlgorithm(), p);
+					return p.getService(getType(), getAlgorithm()).newInstance(param);
 				}
 			}
 			throw new NoSuchAlgorithmException("no other provider has " + getType() + "." + getAlgorithm());

@@ -25,12 +25,14 @@ public abstract class void_ {
 	}
 
 	/**
-	 * The crypto vendor in use; the one of the security vendor is built on first use.
+	 * The crypto vendor in use; the one of the security vendor is built on first use. The ibm
+	 * vendor's identities are the j2se ones, and so is its crypto vendor.
 	 */
 	public static synchronized void_ getInstance() throws AXSecurityException {
 		if (instance == null) {
 			try {
-				Class.forName("com.tibco.security.providers.CryptoVendorImpl_" + TIBCOSecurity.getVendor())
+				String vendor = TIBCOSecurity.getVendor();
+				Class.forName("com.tibco.security.providers.CryptoVendorImpl_" + ("ibm".equals(vendor) ? "j2se" : vendor))
 						.getConstructor().newInstance();
 			}
 			catch (Throwable e) {

@@ -1,0 +1,24 @@
+package com.tibco.security.impl.ibm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.ibm.crypto.provider.IBMJCE;
+import com.tibco.security.Crypto;
+import com.tibco.security.TIBCOSecurity;
+import com.tibco.security.impl.OoOO.void_;
+import java.security.Security;
+import org.junit.jupiter.api.Test;
+
+/** Its own JVM, so no identity has built a crypto vendor before. */
+class IbmCryptoVendorTest {
+
+	@Test
+	void legacyCipherWithoutIdentity() throws Exception {
+		Security.insertProviderAt(new IBMJCE(), 1);
+		System.setProperty(TIBCOSecurity.VENDOR_PROPERTY, "ibm");
+		byte[] key = Crypto.generateKey(0);
+		char[] text = "Whitebait".toCharArray();
+		void_ v = void_.getInstance();
+		assertArrayEquals(text, v.undo(v.rename(text, 0, key), 0, key));
+	}
+}
