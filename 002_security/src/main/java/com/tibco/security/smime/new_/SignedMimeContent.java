@@ -219,15 +219,8 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
     * are checked, so a missing compressed part fails first.
     */
    public void sign(Identity id, String signingAlgorithm, String hashingAlgorithm) throws AXSecurityException {
-      MimeBodyPart toSign = new MimeBodyPart();
-
-      try {
-         // The compressed-data part is nested as the content of a new part, so the signature
-         // covers the whole compressed MIME entity, including its own content type.
-         toSign.setContent(this.compressed.getCompressedContent(), this.compressed.getCompressedContent().getContentType());
-      } catch (MessagingException e) {
-         throw new AXSecurityException(e);
-      }
+      // The compressed-data part itself is signed, so the signed entity's body is the compressed data.
+      MimeBodyPart toSign = (MimeBodyPart)this.compressed.getCompressedContent();
 
       if (id != null && signingAlgorithm != null) {
          try {

@@ -17,7 +17,6 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.cert.jcajce.*;
 import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
-import org.bouncycastle.mail.smime.SMIMECompressed;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.*;
 
@@ -137,20 +136,23 @@ class SmimeTest {
 	}
 
 	@Test
-	void m4CompressSignAndVerify() throws Exception {
-		SignedMimeContent c = new SignedMimeContent(0);
-		c.setContent(new ByteArrayInputStream("Content-Type: text/plain\r\n\r\nhi there".getBytes()));
-		c.sign(id, "SHA256");
-		byte[] bytes = out(os -> c.output(os, null));
-		SignedMimeContent v = new SignedMimeContent(0);
-		v.setContent((Object) new MimeMultipart(new ByteArrayDataSource(bytes, c.getContentType())));
-		assertEquals(cert.getCertificate(), v.verify().getCertificate());
-		assertEquals(32, v.getMessageDigest(cert).length);
-		assertEquals(cert.getCertificate(), v.getCertificates()[0].getCertificate());
-		SignedMimeContent x = new SignedMimeContent(0);
-		x.setContent(new SMIMECompressed(new MimeBodyPart((InputStream) v.getContent())));
-		String e = new String(out(x::write), StandardCharsets.US_ASCII);
-		assertTrue(e.startsWith("Content-Type: text/plain") && e.endsWith("\r\n\r\nhi there"), e);
+	void m4CompressSignVerifyAndExpand() throws Exception {
+		for (int mode = 0; mode < 2; mode++) {
+			SignedMimeContent c = new SignedMimeContent(mode);
+			c.setContent(new ByteArrayInputStream("Content-Type: text/plain\r\n\r\nhi there".getBytes()));
+			c.sign(id, "SHA256");
+			byte[] bytes = out(os -> c.output(os, null));
+			SignedMimeContent v = new SignedMimeContent(mode);
+			v.setContent(mode == 0 ? new MimeMultipart(new ByteArrayDataSource(bytes, c.getContentType()))
+					: new MimeBodyPart(new ByteArrayInputStream(bytes)));
+			assertEquals(cert.getCertificate(), v.verify().getCertificate());
+			assertEquals(32, v.getMessageDigest(cert).length);
+			assertEquals(cert.getCertificate(), v.getCertificates()[0].getCertificate());
+			CompressedMimeContent x = new CompressedMimeContent();
+			x.setCompressedContent((InputStream) v.getContent());
+			String e = str(x.getContent());
+			assertTrue(e.startsWith("Content-Type: text/plain") && e.endsWith("\r\n\r\nhi there"), e);
+		}
 	}
 
 	@Test
