@@ -1,7 +1,7 @@
 package com.tibco.security.dyn;
 
 /**
- * What a {@link DecryptorFactory} makes. No member of it is called anywhere.
+ * What a {@link DecryptorFactory} makes.
  */
 public interface Decryptor {
 }

@@ -1,7 +1,7 @@
 package com.tibco.security.dyn;
 
 /**
- * What an {@link EncryptorFactory} makes. No member of it is called anywhere.
+ * What an {@link EncryptorFactory} makes.
  */
 public interface Encryptor {
 }

@@ -44,6 +44,7 @@ class SSLFactoryJsseTest {
 	void clientHandshakesAndChecksServerCertificate() throws Exception {
 		int p = echo(f.createSSLServerSocketFactory(srv.id, null, false, null, null));
 		SSLClient c = f.createSSLClient(null, trustSrv, null, null);
+		assertArrayEquals(new int[] { 0x301, 0x304 }, c.getAllowedProtocolVersions());
 		Socket s = c.createSocket("localhost", p);
 		c.doHandshake(s, false);
 		c.doHandshake(s, true);

@@ -7,24 +7,14 @@ import javax.security.auth.callback.CallbackHandler;
 
 /**
  * The encryptor factory made by {@link EncryptorFactory}: random (false) or locally derived (true),
- * or from a handler and arguments. It holds what it is given.
+ * or from a handler and arguments.
  */
 public class C extends EncryptorFactory {
 
-	private final boolean locallyDerived;
-	private final CallbackHandler callbackHandler;
-	private final Object[] args;
-
 	public C(boolean locallyDerived) {
-		this.locallyDerived = locallyDerived;
-		this.callbackHandler = null;
-		this.args = null;
 	}
 
 	public C(CallbackHandler callbackHandler, Object... args) {
-		this.locallyDerived = false;
-		this.callbackHandler = callbackHandler;
-		this.args = args;
 	}
 
 	public Encryptor newEncryptor() {

@@ -7,17 +7,11 @@ import javax.security.auth.callback.CallbackHandler;
 
 /**
  * The decryptor factory made by {@link DecryptorFactory#newRandomInstance()} (no handler, no
- * arguments) and {@link DecryptorFactory#newInstance(CallbackHandler, Object...)}. It holds what it
- * is given.
+ * arguments) and {@link DecryptorFactory#newInstance(CallbackHandler, Object...)}.
  */
 public class E extends DecryptorFactory {
 
-	private final CallbackHandler callbackHandler;
-	private final Object[] args;
-
 	public E(CallbackHandler callbackHandler, Object... args) {
-		this.callbackHandler = callbackHandler;
-		this.args = args;
 	}
 
 	public Decryptor newDecryptor() {

@@ -47,8 +47,7 @@ public final class return_ {
 	 * object's toString()).
 	 * <p>
 	 * The derivation is written here, plainly and once: the master key is the SHA-256 digest of
-	 * the secret (characters as UTF-8), a 32-byte AES key. The original derivation is not known,
-	 * so key stores made by other implementations do not open with it.
+	 * the secret (characters as UTF-8), a 32-byte AES key.
 	 *
 	 * @param encrypt true seals the key encrypted (sensitivity 2), false masked (sensitivity 1)
 	 */

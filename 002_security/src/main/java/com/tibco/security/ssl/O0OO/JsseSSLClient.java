@@ -188,9 +188,16 @@ public class JsseSSLClient extends SSLSocketFactory implements SSLClient {
 		throw new UnsupportedOperationException("Use method setEnabledProtocols of SSLSocket instead");
 	}
 
-	/** {0x301, 0x304}: the "TLS" context spans TLSv1 to TLSv1.3. */
+	/**
+	 * The lowest version code of the context's protocol (SSL 0x300, TLS and TLSv1 0x301 up to TLSv13
+	 * 0x304), and 0x304 as the highest; an unlisted protocol throws.
+	 */
 	public int[] getAllowedProtocolVersions() throws AXSecurityException {
-		return new int[] { 0x301, 0x304 };
+		int i = List.of("SSL", "TLS", "TLSv1", "TLSv11", "TLSv12", "TLSv13").indexOf(sslContext.getProtocol());
+		if (i < 0) {
+			throw new AXSecurityException("unknown protocol version " + sslContext.getProtocol());
+		}
+		return new int[] { new int[] { 0x300, 0x301, 0x301, 0x302, 0x303, 0x304 }[i], 0x304 };
 	}
 
 	public void setMaxSessionCachedLife(int seconds) {

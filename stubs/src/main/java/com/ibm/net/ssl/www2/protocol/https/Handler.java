@@ -7,7 +7,6 @@
 package com.ibm.net.ssl.www2.protocol.https;
 
 import java.io.IOException;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -17,15 +16,5 @@ public class Handler extends URLStreamHandler {
 	@Override
 	protected URLConnection openConnection(URL u) throws IOException {
 		return new URL(u.toExternalForm()).openConnection();
-	}
-
-	@Override
-	protected URLConnection openConnection(URL u, Proxy p) throws IOException {
-		return new URL(u.toExternalForm()).openConnection(p);
-	}
-
-	@Override
-	protected int getDefaultPort() {
-		return 443;
 	}
 }
