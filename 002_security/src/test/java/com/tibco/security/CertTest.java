@@ -42,7 +42,10 @@ class CertTest {
 			assertEquals("T", c.getRDNFromSubject("O"));
 			assertArrayEquals(der, c.getEncoded());
 		}
+		assertEquals(1, new java.util.HashSet<>(java.util.List.of(fromDer, fromPem)).size());
 		assertThrows(AXSecurityException.class, () -> leaf.getRDNFromSubject("OU"));
+		KeyPair k = Pki.keys(1)[0];
+		assertEquals("Acme, Inc.", Pki.cert("CN=Q,O=Acme\\, Inc.", "CN=Q", k.getPublic(), k.getPrivate(), false, 1).getRDNFromSubject("O"));
 		assertThrows(AXSecurityException.class, () -> CertFactory.createCert("not a cert"));
 		assertThrows(AXSecurityException.class, () -> fromDer.init(new ByteArrayInputStream(new byte[] { 1, 2 })));
 	}
@@ -84,7 +87,8 @@ class CertTest {
 		v.verifyChain(good);
 		Cert otherInter = Pki.cert("CN=Other,O=T", "CN=Root,O=T", k[1].getPublic(), k[2].getPrivate(), true, 30);
 		Cert forgedInter = Pki.cert("CN=Inter,O=T", "CN=Root,O=T", k[3].getPublic(), k[2].getPrivate(), true, 30);
-		for (Cert[] bad : new Cert[][] { { good[0], otherInter, good[2] }, { good[0], forgedInter, good[2] }, { good[0], good[1] } })
+		Cert nonCaInter = Pki.cert("CN=Inter,O=T", "CN=Root,O=T", k[1].getPublic(), k[2].getPrivate(), false, 30);
+		for (Cert[] bad : new Cert[][] { { good[0], otherInter, good[2] }, { good[0], forgedInter, good[2] }, { good[0], good[1] }, { good[0], nonCaInter, good[2] } })
 			assertThrows(AXSecurityException.class, () -> v.verifyChain(bad));
 
 		Cert[] expired = Pki.chain(k, -1);

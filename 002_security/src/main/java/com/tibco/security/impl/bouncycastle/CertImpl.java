@@ -14,6 +14,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -181,11 +182,14 @@ public class CertImpl
 		StringTokenizer tok = new StringTokenizer(subject, ",");
 		while (tok.hasMoreTokens()) {
 			String s = tok.nextToken();
+			// A quoted value may hold commas: join the pieces up to its closing quote.
+			while (s.chars().filter(c -> c == '"').count() % 2 == 1 && tok.hasMoreTokens())
+				s += "," + tok.nextToken();
 			StringTokenizer a = new StringTokenizer(s, "=");
 			if (a.hasMoreTokens()) {
 				if (a.nextToken().trim().equals(tag)) {
 					if (a.hasMoreTokens()) {
-						String rc = a.nextToken();
+						String rc = s.substring(s.indexOf('=') + 1);
 						if (rc.charAt(0) == '"') {
 							return rc.substring(1, rc.length() - 1);
 						}
@@ -222,6 +226,11 @@ public class CertImpl
 			return false;
 		}
 		return (((CertImpl) obj).stdCert.equals(stdCert));
+	}
+
+	public int hashCode()
+	{
+		return Objects.hashCode(stdCert);
 	}
 
 	/*

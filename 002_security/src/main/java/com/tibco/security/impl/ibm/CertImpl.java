@@ -13,6 +13,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -128,17 +129,19 @@ public class CertImpl implements Cert {
      * @see com.tibco.security.Cert#getRDNFromSubject(java.lang.String)
      */
     public String getRDNFromSubject(String rdn) throws AXSecurityException {
-        // Splits the subject string on ',' and '=', so a value containing either character is cut
-        // short. Keys are trimmed and compared case-sensitively, and the first match wins.
+        // Splits the subject string on ',' outside quoted values; the value is all that follows the
+        // first '='. Keys are trimmed and compared case-sensitively, and the first match wins.
         String dn = this.getSubjectDN().toString();
         StringTokenizer tkz = new StringTokenizer(dn, ",");
         while (tkz.hasMoreTokens()) {
             String token1 = tkz.nextToken();
+            while (token1.chars().filter(c -> c == '"').count() % 2 == 1 && tkz.hasMoreTokens())
+                token1 += "," + tkz.nextToken();
             StringTokenizer tkz2 = new StringTokenizer(token1, "=");
             if (tkz2.hasMoreTokens()) {
                 String key = tkz2.nextToken().trim();
                 if (key.equals(rdn) && tkz2.hasMoreTokens()) {
-                    String res = tkz2.nextToken();
+                    String res = token1.substring(token1.indexOf('=') + 1);
                     // Drops the first and last characters; for example O="Acme" returns Acme.
                     // Values are not trimmed.
                     if (res.charAt(0) == '"') {
@@ -171,6 +174,10 @@ public class CertImpl implements Cert {
         // initialised.
         if (!(obj instanceof CertImpl)) return false;
         return ((CertImpl)obj).stdCert.equals(stdCert);
+    }
+
+    public int hashCode() {
+        return Objects.hashCode(stdCert);
     }
 
     public String toString() {

@@ -13,6 +13,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 /**
@@ -141,18 +142,20 @@ public class CertImpl implements Cert {
      */
     public String getRDNFromSubject(String token) throws AXSecurityException {
         String canon_str = this.getSubjectDN().toString();
-        // The DN is split at every comma and then at every equals sign, so a value containing
-        // either character is cut at that point.
+        // The DN is split at every comma outside quoted values, and the value is all that follows
+        // the first equals sign.
         StringTokenizer cntkzr = new StringTokenizer(canon_str, ",");
         while (cntkzr.hasMoreTokens()) {
             String piece = cntkzr.nextToken();
+            while (piece.chars().filter(c -> c == '"').count() % 2 == 1 && cntkzr.hasMoreTokens())
+                piece += "," + cntkzr.nextToken();
             StringTokenizer tokenizr = new StringTokenizer(piece, "=");
             // The attribute key is trimmed and compared case-sensitively. The first match wins.
             if (tokenizr.hasMoreTokens() && tokenizr.nextToken().trim().equals(token)) {
                 if (tokenizr.hasMoreTokens()) {
                     // StringTokenizer skips empty tokens, so rdn is never empty and charAt(0) is
                     // always in range. "CN=" with no value is skipped.
-                    String rdn = tokenizr.nextToken();
+                    String rdn = piece.substring(piece.indexOf('=') + 1);
                     // strip the surrounding quotes
                     return rdn.charAt(0) == '\"' ? rdn.substring(1, rdn.length()-1) : rdn;
                 }
@@ -188,6 +191,11 @@ public class CertImpl implements Cert {
         else {
             return ((CertImpl) obj).stdCert.equals(this.stdCert);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(stdCert);
     }
 
     /*

@@ -32,8 +32,8 @@ public class ChainVerifier extends X509Verifier {
 				X509Certificate issuer = chain_o[i+1].getCertificate();
 				boolean[] keyUsage = issuer.getKeyUsage();
 				if (keyUsage != null) {
-					// A certificate without the KeyUsage extension returns null and is accepted as
-					// an issuer.
+					// A certificate without the KeyUsage extension returns null and passes this
+					// check.
 					if (!keyUsage[5]) // 5 (keyCertSign)
 						throw new AXSecurityException("CA or intermediate certificate lacks keyCertSign KeyUsage");
 				}
@@ -46,9 +46,11 @@ public class ChainVerifier extends X509Verifier {
 				// reaches verify.
 				orgCert.verify(chain_o[i + 1].getCertificate().getPublicKey());
 				int bc = chain_o[i + 1].getCertificate().getBasicConstraints();
-				// bc is -1 for a non-CA issuer, which skips this check. Example: an issuer at
-				// index 2 with pathLen 0 fails when i is 1, because one CA certificate lies below
-				// it.
+				// bc is -1 for a non-CA issuer, which only the self-signed anchor at the end may be.
+				if (bc < 0 && i + 1 < chain_o.length - 1)
+					throw new AXSecurityException("intermediate certificate at position " + (i + 1) + " is not a CA certificate");
+				// Example: an issuer at index 2 with pathLen 0 fails when i is 1, because one CA
+				// certificate lies below it.
 				if (bc >= 0 && i > bc)
 					throw new AXSecurityException("chain violates basic constraints limit");
 			}

@@ -27,7 +27,7 @@ class IbmVendorJobsTest {
 	static final DN DN1 = new DN("EMAILADDRESS=a@acme.com,CN=host,OU=dev,O=acme,L=Paris,ST=IDF,C=US");
 	static final String SUBJ = "CN=host,OU=dev,O=acme,L=Paris,ST=IDF,C=US";
 	static final long DAY = 86400000L;
-	static final java.util.Map<String, Integer> SIZE = java.util.Map.of("RSA", 2048, "DSA", 1024, "EC", 256);
+	static final java.util.Map<String, Integer> SIZE = java.util.Map.of("RSA", 2048, "DSA", 2048, "EC", 256);
 	static {
 		Security.insertProviderAt(IBM, 1);
 		System.setProperty(TIBCOSecurity.VENDOR_PROPERTY, "ibm");
@@ -130,6 +130,7 @@ class IbmVendorJobsTest {
 		assertEquals("acme", c.getRDNFromSubject("O"));
 		assertThrows(AXSecurityException.class, () -> c.getRDNFromSubject("OU"));
 		assertEquals(root, c);
+		assertEquals(1, new java.util.HashSet<>(List.of(root, c)).size());
 		assertNotEquals(root, new com.tibco.security.impl.j2se.CertImpl() { { init(c.getCertificate()); } });
 		assertThrows(AXSecurityException.class, () -> c.init((Object) "x"));
 	}
