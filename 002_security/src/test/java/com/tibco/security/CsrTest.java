@@ -21,7 +21,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 class CsrTest {
 
 	@ParameterizedTest
-	@CsvSource(delimiter = ';', value = { "RSA;2048;CN=Alice,O=Acme,EMAILADDRESS=alice@example.com", "DSA;1024;CN=Bob,OU=Dev,O=Acme,C=US", "EC;256;CN=Carol,O=Acme,EMAILADDRESS=carol@example.com" })
+	@CsvSource(delimiter = ';', value = { "RSA;2048;CN=Alice,O=Acme,EMAILADDRESS=alice@example.com", "DSA;2048;CN=Bob,OU=Dev,O=Acme,C=US", "EC;256;CN=Carol,O=Acme,EMAILADDRESS=carol@example.com" })
 	void requestAndSelfSignedCert(String alg, int size, String dn) throws Exception {
 		CSR csr = CSR.getInstance();
 		CertificationRequest req = CertificationRequest.getInstance(csr.generateCSR(PW, size, alg, new DN(dn)));

@@ -2,7 +2,7 @@
  * Stand-in for the IBM JDK's JCA provider com.ibm.crypto.provider.IBMJCE (provider name "IBMJCE"), written from
  * its callers in this project. It serves only the services they ask it for, each by handing on to the same
  * service of another installed provider (the JDK's): the IBMSecureRandom generator (the JDK's DRBG), the RSA,
- * DSA and EC key-pair generators, the SHA256withRSA, SHA1withDSA and SHA256withECDSA signatures, and the AES,
+ * DSA and EC key-pair generators, the SHA256withRSA, SHA256withDSA and SHA256withECDSA signatures, and the AES,
  * DES and DESede key generators.
  */
 package com.ibm.crypto.provider;
@@ -23,7 +23,7 @@ public final class IBMJCE extends Provider {
 		for (String alg : new String[] { "RSA", "DSA", "EC" }) {
 			putService(new Forward(this, "KeyPairGenerator", alg));
 		}
-		for (String alg : new String[] { "SHA256withRSA", "SHA1withDSA", "SHA256withECDSA" }) {
+		for (String alg : new String[] { "SHA256withRSA", "SHA256withDSA", "SHA256withECDSA" }) {
 			putService(new Forward(this, "Signature", alg));
 		}
 		for (String alg : new String[] { "AES", "DES", "DESede" }) {

@@ -24,15 +24,15 @@ public class CertificationRequest {
 	private final org.bouncycastle.asn1.pkcs.CertificationRequest req;
 
 	/**
-	 * Signs the request info with key. digestAlg is a digest name ("SHA" meaning SHA-1, "SHA256") joined
-	 * with the key's algorithm, or a full signature name containing "WITH".
+	 * Signs the request info with key. digestAlg is a digest name ("SHA256") joined with the key's
+	 * algorithm, or a full signature name containing "WITH".
 	 */
 	public CertificationRequest(CertificationRequestInfo info, PrivateKey key, String digestAlg)
 			throws NoSuchAlgorithmException, PKCSException {
 		String sigAlg = digestAlg;
 		if (!digestAlg.toUpperCase().contains("WITH")) {
 			String keyAlg = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
-			sigAlg = (digestAlg.equalsIgnoreCase("SHA") ? "SHA1" : digestAlg) + "with" + keyAlg;
+			sigAlg = digestAlg + "with" + keyAlg;
 		}
 		AlgorithmIdentifier algId = AlgorithmIdentifier.getInstance(AlgorithmId.get(sigAlg));
 		try {

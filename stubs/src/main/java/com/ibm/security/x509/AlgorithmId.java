@@ -15,12 +15,10 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 public class AlgorithmId extends ASN1Object {
 
 	public static final ASN1ObjectIdentifier sha256WithRSAEncryption_oid = PKCSObjectIdentifiers.sha256WithRSAEncryption;
-	public static final ASN1ObjectIdentifier sha1WithDSA_oid = X9ObjectIdentifiers.id_dsa_with_sha1;
 
 	private final AlgorithmIdentifier algId;
 

@@ -102,7 +102,7 @@ public class CSRImpl extends CSR implements Serializable {
             if (algorithm.equalsIgnoreCase("RSA")) {
                 sigAlg = "SHA256";
             } else if (algorithm.equalsIgnoreCase("DSA")) {
-                sigAlg = "SHA";
+                sigAlg = "SHA256";
             } else if (algorithm.equalsIgnoreCase("EC")) {
                 sigAlg = "SHA256WITHECDSA";
             } else throw new AXSecurityException(
@@ -147,8 +147,8 @@ public class CSRImpl extends CSR implements Serializable {
                 alg = new AlgorithmId(AlgorithmId.sha256WithRSAEncryption_oid);
                 signatureAlgorithm = "SHA256withRSA";
             } else if (algorithm.equalsIgnoreCase("DSA")) {
-                alg = new AlgorithmId(AlgorithmId.sha1WithDSA_oid);
-                signatureAlgorithm = "SHA1withDSA";
+                alg = AlgorithmId.get("SHA256withDSA");
+                signatureAlgorithm = "SHA256withDSA";
             } else if (algorithm.equalsIgnoreCase("EC")) {
                 alg = AlgorithmId.get("SHA256WITHECDSA");
                 signatureAlgorithm = "SHA256WITHECDSA";

@@ -57,7 +57,7 @@ public class CSRImpl extends CSR {
 	 * Each identifier carries a DER NULL (0x05 0x00) as parameters. The instances are static and
 	 * shared by every request and certificate built here.
 	 */
-	private static final AlgorithmIdentifier SHA1withDSA = new AlgorithmIdentifier( "1.2.840.10040.4.3", new byte[] { (byte) 0x05, (byte) 0x00 } );
+	private static final AlgorithmIdentifier SHA256withDSA = new AlgorithmIdentifier( "2.16.840.1.101.3.4.3.2", new byte[] { (byte) 0x05, (byte) 0x00 } );
 
 	private static final AlgorithmIdentifier SHA2withRSA = new AlgorithmIdentifier( "1.2.840.113549.1.1.11", new byte[] { (byte) 0x05, (byte) 0x00 } );
 
@@ -92,7 +92,7 @@ public class CSRImpl extends CSR {
 				req_sigalg = SHA2withRSA;
 			}
 			else if (keyAlgorithm.equalsIgnoreCase("DSA")) {
-				req_sigalg = SHA1withDSA;
+				req_sigalg = SHA256withDSA;
 			}
 			else if (keyAlgorithm.equalsIgnoreCase("EC")) {
 				req_sigalg = ECDSAWITHSHA256;
@@ -179,7 +179,7 @@ public class CSRImpl extends CSR {
 			req_sigalg = SHA2withRSA;
 		}
 		else if (keyAlgorithm.equalsIgnoreCase("DSA")) {
-			req_sigalg = SHA1withDSA;
+			req_sigalg = SHA256withDSA;
 		}
 		else if (keyAlgorithm.equalsIgnoreCase("EC")) {
 			req_sigalg = ECDSAWITHSHA256;

@@ -16,6 +16,7 @@ public class AlgorithmIdentifier extends ASN1Object {
 
 	private static final Map<String, String> NAMES = Map.of(
 		"1.2.840.10040.4.3", "SHA1withDSA",
+		"2.16.840.1.101.3.4.3.2", "SHA256withDSA",
 		"1.2.840.113549.1.1.5", "SHA1withRSA",
 		"1.2.840.113549.1.1.11", "SHA256withRSA",
 		"1.2.840.10045.4.1", "SHA1withECDSA",
