@@ -68,7 +68,7 @@ public class EncryptedStringBufferImpl
 			}
 			return false;
 		} else {
-			return (encryptedBytes1.equals(encryptedBytes2));
+			return (java.util.Arrays.equals(encryptedBytes1, encryptedBytes2));
 		}
 	}
 }

@@ -48,6 +48,6 @@ public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
         if (getEncryptedContents() == null) {
             return rhs.getEncryptedContents() == null ? true : false;
         }
-        return getEncryptedContents().equals(rhs.getEncryptedContents());
+        return java.util.Arrays.equals(getEncryptedContents(), rhs.getEncryptedContents());
     }
 }

@@ -78,7 +78,7 @@ public class EncryptedStringBufferImpl
 				return false;
 			}
 		}
-		return getEncryptedContents().equals(sb.getEncryptedContents());
+		return java.util.Arrays.equals(getEncryptedContents(), sb.getEncryptedContents());
 	}
 
 }

@@ -2,6 +2,7 @@ package com.tibco.security.impl.super_;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
+import com.tibco.security.impl.OoOO.ooOO;
 import com.tibco.security.impl.util.HashCodeUtil;
 import com.tibco.security.util.TibcryptUtil;
 
@@ -10,6 +11,7 @@ import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -36,8 +38,8 @@ public abstract class AbstractEncryptedByteArray
 	public AbstractEncryptedByteArray(SecureRandom sr)
 		throws AXSecurityException
 	{
-		// Only this constructor sets the random source, and mode 1 needs it in storeData to draw
-		// the mask.
+		// Mode 1 needs the random source in storeData to draw the mask. The constructors that
+		// take no random source use the vendor's.
 		mySecureRandom=sr;
 	}
 	
@@ -50,6 +52,7 @@ public abstract class AbstractEncryptedByteArray
 	public AbstractEncryptedByteArray(byte[] byteArray, int sensitivity)
 		throws AXSecurityException
 	{
+		mySecureRandom=ooOO.getInstance().getSecureRandom();
 		init(byteArray, sensitivity);
 	}
 	
@@ -62,12 +65,14 @@ public abstract class AbstractEncryptedByteArray
 	public AbstractEncryptedByteArray(InputStream inStream, int sensitivity)
 		throws IOException, AXSecurityException
 	{
+		mySecureRandom=ooOO.getInstance().getSecureRandom();
 		init(inStream, sensitivity);
 	}
 	
 	public AbstractEncryptedByteArray(EncryptedByteArray encryptedByteArray)
 		throws AXSecurityException
 	{
+		mySecureRandom=ooOO.getInstance().getSecureRandom();
 		init(encryptedByteArray);
 	}
 	
@@ -109,8 +114,8 @@ public abstract class AbstractEncryptedByteArray
 		while(inStream.available()>0)
 		{
 			byte[] tmpByteArray = new byte[inStream.available()];
-			inStream.read(tmpByteArray);
-			byteArray = HashCodeUtil.append(byteArray, tmpByteArray);
+			int count = inStream.read(tmpByteArray);
+			byteArray = HashCodeUtil.append(byteArray, Arrays.copyOf(tmpByteArray, count));
 		}
 		setMode(sensitivity);
 		storeData(byteArray);

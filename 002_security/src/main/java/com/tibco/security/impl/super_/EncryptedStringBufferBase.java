@@ -4,6 +4,8 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
 
+import java.util.Arrays;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -39,6 +41,12 @@ public abstract class EncryptedStringBufferBase implements EncryptedStringBuffer
 	public void init(EncryptedStringBuffer source) throws AXSecurityException {
 		byte[] data = ((EncryptedStringBufferBase) source).getEncryptedContents();
 		contents = data == null ? null : createEncryptedByteArray(data, 2);
+	}
+
+	/** Consistent with the subclasses' equals, which compare the contents. */
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(getEncryptedContents());
 	}
 
 	@Override
