@@ -135,10 +135,10 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
      */
     public void write(OutputStream out, String enc) throws IOException, AXSecurityException {
         try {
+            initCertFactory();
             List<X509Certificate> clist = new ArrayList<X509Certificate>(certs.length);
             for(Cert c: certs) clist.add(c.getCertificate());
-            // The path follows array order. If no init ran, cf is null and the resulting exception
-            // is wrapped as AXSecurityException.
+            // The path follows array order.
             CertPath cp = cf.generateCertPath(clist);
             out.write(cp.getEncoded(enc));
         } catch (IOException e) {

@@ -184,6 +184,11 @@ class BcfipsVendorTest {
 		o.reset();
 		back.write(o, "PkiPath");
 		assertEquals(3, CertificateFactory.getInstance("X.509").generateCertPath(in(o.toByteArray()), "PkiPath").getCertificates().size());
+		TrustedCerts added = v.allocateTrustedCerts();
+		added.addCertificate(CertFactory.createCert(old));
+		o.reset();
+		added.toPKCS7(o);
+		assertEquals(1, CertificateFactory.getInstance("X.509").generateCertPath(in(o.toByteArray()), "PKCS7").getCertificates().size());
 	}
 
 	static void rejects(X509Verifier ver, String why, X509Certificate... chain) throws Exception {
