@@ -32,7 +32,7 @@ import java.util.Arrays;
 public class SecurityVendor_ibm extends ooOO {
     static Provider ibmProvider = null;
 
-    private synchronized void initProvider(boolean bFIPS) {
+    private static synchronized void initProvider(boolean bFIPS) {
         // The first successful call fixes the provider. Later constructors' FIPS flags have no
         // effect on it.
         if (ibmProvider != null) {
@@ -51,7 +51,7 @@ public class SecurityVendor_ibm extends ooOO {
         if (existing == null) {
             // Insert the configured provider right after the IBMJCE one,
             // or at the end if there is none.
-            String providerClass = "com.ibm.crypto.fips.provider.IBMJCEFIPS";
+            String providerClass = bFIPS ? "com.ibm.crypto.fips.provider.IBMJCEFIPS" : "com.ibm.crypto.provider.IBMJCE";
             try {
                 int pos = -1;
                 Provider[] installed = Security.getProviders();
@@ -76,7 +76,7 @@ public class SecurityVendor_ibm extends ooOO {
                 // and the match moves to 4. With no match, pos is the length and length + 1
                 // appends.
                 Security.insertProviderAt(ibmProvider, pos + 1);
-                logger.info("Initializing IBM crypto provider in FIPS mode, Acme version: "
+                logger.info("Initializing IBM crypto provider" + (bFIPS ? " in FIPS mode" : "") + ", Acme version: "
                         + cryptoVersion.getVersion());
                 logger.trace("Provider list after initialization is: " + Arrays.toString(Security.getProviders()));
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class IbmVendorStartTest {
 
 	@Test
-	void insertsConfiguredProviderAndServesItsSecureRandom() {
+	void insertsIbmjceUnlessConfiguredAndServesItsSecureRandom() {
 		System.setProperty(TIBCOSecurity.VENDOR_PROPERTY, "ibm");
 		System.setProperty("com.tibco.jceProviderClass", "com.ibm.crypto.provider.Missing");
 		AXSecurityException e = assertThrows(AXSecurityException.class, ooOO::init);
@@ -22,7 +22,7 @@ class IbmVendorStartTest {
 		assertFalse(ooOO.isInitialized());
 		assertNull(Security.getProvider("IBMJCE"));
 
-		System.setProperty("com.tibco.jceProviderClass", "com.ibm.crypto.provider.IBMJCE");
+		System.clearProperty("com.tibco.jceProviderClass");
 		SecureRandom r = TIBCOSecurity.getSecureRandom();
 		assertEquals("IBMSecureRandom", r.getAlgorithm());
 		Provider p = ooOO.getInstance().getProvider();
