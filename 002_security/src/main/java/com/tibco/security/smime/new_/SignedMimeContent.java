@@ -387,6 +387,9 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
             // its signer identifier.
             Collection certCollection = certStore.getMatches(signer.getSID());
             Iterator certIt = certCollection.iterator();
+            if (!certIt.hasNext()) {
+               throw new AXSecurityException("No Certificate found in signature");
+            }
             cert = (X509CertificateHolder)certIt.next();
             JcaX509CertificateConverter converter = new JcaX509CertificateConverter();
             sigCert = converter.getCertificate(cert);
@@ -464,6 +467,9 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
             SignerInformation signer = (SignerInformation)it.next();
             Collection certCollection = certStore.getMatches(signer.getSID());
             Iterator certIt = certCollection.iterator();
+            if (!certIt.hasNext()) {
+               throw new AXSecurityException("No Certificate found in signature");
+            }
             X509CertificateHolder cert = (X509CertificateHolder)certIt.next();
             X509Certificate x509Cert = (new JcaX509CertificateConverter()).setProvider("BCFIPS").getCertificate(cert);
             certList.add(CertFactory.createCert(x509Cert));

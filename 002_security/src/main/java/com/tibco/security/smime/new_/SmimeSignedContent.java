@@ -345,8 +345,7 @@ public class SmimeSignedContent implements SignedContent {
     }
 
     /**
-     * The given certificate must identify a signer in the message by issuer and serial; the result
-     * of the lookup is used without a null check.
+     * The given certificate must identify a signer in the message by issuer and serial.
      */
     public void verify(Cert certificate) throws AXSecurityException {
         boolean result = false;
@@ -367,6 +366,9 @@ public class SmimeSignedContent implements SignedContent {
             cert = certificate.getCertificate();
             JcaSignerId sid = new JcaSignerId(cert);
             SignerInformation signer = signedMessage.getSignerInfos().get(sid);
+            if ( signer == null) {
+                throw new AXSecurityException("Couldn't find SignerInfo in signed content");
+            }
             result = signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BCFIPS").build(cert));
         } catch (CMSException e) {
             throw new AXSecurityException(e);

@@ -16,8 +16,10 @@ import javax.mail.util.ByteArrayDataSource;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.*;
 import org.bouncycastle.cert.jcajce.*;
+import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.jcajce.provider.BouncyCastleFipsProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.CollectionStore;
 import org.junit.jupiter.api.*;
 
 class SmimeTest {
@@ -153,6 +155,22 @@ class SmimeTest {
 			String e = str(x.getContent());
 			assertTrue(e.startsWith("Content-Type: text/plain") && e.endsWith("\r\n\r\nhi there"), e);
 		}
+	}
+
+	@Test
+	void m4SignerCertificateMissingFailsVerify() throws Exception {
+		SignedMimeContent c = new SignedMimeContent(1);
+		c.setContent(new ByteArrayInputStream("Content-Type: text/plain\r\n\r\nhi".getBytes()));
+		c.sign(id, "SHA256");
+		MimeBodyPart signed = (MimeBodyPart) c.getVendorSignedObject();
+		CMSSignedData noCerts = CMSSignedData.replaceCertificatesAndCRLs(new CMSSignedData(signed.getInputStream()), new CollectionStore<>(java.util.List.of()), null, null);
+		MimeBodyPart p = new MimeBodyPart();
+		p.setContent(noCerts.getEncoded(), signed.getContentType());
+		p.setHeader("Content-Type", signed.getContentType());
+		p.setHeader("Content-Transfer-Encoding", "base64");
+		SignedMimeContent v = new SignedMimeContent(1);
+		v.setContent(new MimeBodyPart(new ByteArrayInputStream(out(p::writeTo))));
+		assertTrue(assertThrows(AXSecurityException.class, v::verify).getMessage().contains("No Certificate"));
 	}
 
 	@Test
