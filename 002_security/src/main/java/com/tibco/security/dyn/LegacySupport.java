@@ -323,7 +323,7 @@ public final class LegacySupport {
         rg.nextBytes(serial);
         try {
             CSR csr = CSR.getInstance();
-            selfSignedCert = csr.generateSelfSignedCert(diffIt, 1024, "RSA", subject, issueDate, expiryDate,
+            selfSignedCert = csr.generateSelfSignedCert(diffIt, 2048, "RSA", subject, issueDate, expiryDate,
                     new BigInteger(serial)).getCertificate();
             shroudedPk = csr.getPrivateKey();
             // certDn changes only after the certificate and private key have both been replaced.

@@ -61,6 +61,7 @@ class LegacySupportTest {
 		assertThrows(IllegalStateException.class, LegacySupport::endSymmetricKey);
 		X509Certificate d = getKeyPair(new DN("CN=d"));
 		assertNotEquals(c, d);
+		assertEquals(2048, ((java.security.interfaces.RSAPublicKey) d.getPublicKey()).getModulus().bitLength());
 		String s = startSymmetricKey(encryptForRecipient("a", d));
 		assertEquals("#!#" + Base64.getEncoder().encodeToString(key.getEncoded()), s);
 		assertThrows(IllegalStateException.class, () -> startSymmetricKey(encryptForRecipient("a", d)));
