@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
@@ -19,7 +19,7 @@ public abstract class CSR {
 
 	/** The CSR of the vendor in use. */
 	public static CSR getInstance() throws AXSecurityException {
-		return ooOO.getInstance().allocateCSR();
+		return SecurityVendor.getInstance().allocateCSR();
 	}
 
 	/**

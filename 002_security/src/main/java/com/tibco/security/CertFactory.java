@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 /**
  * Makes Cert objects of the vendor in use.
@@ -14,7 +14,7 @@ public class CertFactory {
 	 * @param cert an X509Certificate, or another certificate object the vendor knows
 	 */
 	public static Cert createCert(Object cert) throws AXSecurityException {
-		Cert c = ooOO.getInstance().allocateCert();
+		Cert c = SecurityVendor.getInstance().allocateCert();
 		c.init(cert);
 		return c;
 	}

@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class CertUtils {
 		if (!issuerFound)
 			throw new AXSecurityException("no issuer of " + leaf.getSubjectDN() + " in the chain");
 		Cert[] result = chain.toArray(new Cert[0]);
-		ooOO.getInstance().getX509Verifier().verifyChain(result);
+		SecurityVendor.getInstance().getX509Verifier().verifyChain(result);
 		return result;
 	}
 

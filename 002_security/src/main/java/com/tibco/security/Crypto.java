@@ -1,7 +1,7 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.SecurityVendor;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 
 import java.util.Base64;
 
@@ -21,6 +21,6 @@ public class Crypto {
 	 * A new secret key for an algorithm of the crypto vendor (0 AES, 1 DES, 3 DESede).
 	 */
 	public static byte[] generateKey(int algorithm) throws AXSecurityException {
-		return void_.getInstance().generateKey(algorithm, ooOO.getInstance().getSecureRandom());
+		return CryptoVendor.getInstance().generateKey(algorithm, SecurityVendor.getInstance().getSecureRandom());
 	}
 }

@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 
 import java.util.Base64;
 
@@ -26,7 +26,7 @@ public final class ObfuscationEngine {
 
 	/** Encrypts the characters, which are left as they are. */
 	public static String encrypt(char[] clear) throws AXSecurityException {
-		return PREFIX + Base64.getEncoder().encodeToString(void_.getInstance().rename(clear, 0, KEY.clone()));
+		return PREFIX + Base64.getEncoder().encodeToString(CryptoVendor.getInstance().encrypt(clear, 0, KEY.clone()));
 	}
 
 	/**
@@ -35,7 +35,7 @@ public final class ObfuscationEngine {
 	public static char[] decrypt(String s) throws AXSecurityException {
 		if (!hasEncryptionPrefix(s))
 			throw new AXSecurityException("not an obfuscated value");
-		return void_.getInstance().undo(Base64.getDecoder().decode(s.substring(PREFIX.length())), 0, KEY.clone());
+		return CryptoVendor.getInstance().decrypt(Base64.getDecoder().decode(s.substring(PREFIX.length())), 0, KEY.clone());
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.security.PrivateKey;
 
@@ -13,7 +13,7 @@ public class PKFactory {
 	}
 
 	public static PK createPK(PrivateKey key) throws AXSecurityException {
-		PK pk = ooOO.getInstance().allocatePK();
+		PK pk = SecurityVendor.getInstance().allocatePK();
 		pk.init(key);
 		return pk;
 	}
@@ -24,7 +24,7 @@ public class PKFactory {
 	 * @param storageAlg the storage algorithm of the vendor's ShroudedPK
 	 */
 	public static ShroudedPK createShroudedPK(PK key, char[] password, int storageAlg) throws AXSecurityException {
-		ShroudedPK spk = ooOO.getInstance().allocateShroudedPK();
+		ShroudedPK spk = SecurityVendor.getInstance().allocateShroudedPK();
 		spk.init(key, password, storageAlg);
 		return spk;
 	}

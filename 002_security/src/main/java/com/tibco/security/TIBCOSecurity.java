@@ -1,6 +1,6 @@
 package com.tibco.security;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.security.SecureRandom;
 
@@ -21,6 +21,6 @@ public class TIBCOSecurity {
 	}
 
 	public static SecureRandom getSecureRandom() {
-		return ooOO.getInstance().getSecureRandom();
+		return SecurityVendor.getInstance().getSecureRandom();
 	}
 }

@@ -2,7 +2,7 @@ package com.tibco.security;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +30,7 @@ class CertTest {
 	void readsCertFromDerAndPem() throws Exception {
 		Cert leaf = Pki.chain(Pki.keys(3), 30)[0];
 		byte[] der = leaf.getEncoded();
-		Cert fromDer = ooOO.getInstance().allocateCert(), fromPem = ooOO.getInstance().allocateCert();
+		Cert fromDer = SecurityVendor.getInstance().allocateCert(), fromPem = SecurityVendor.getInstance().allocateCert();
 		fromDer.init(new ByteArrayInputStream(der));
 		fromPem.init(in(pem(leaf).substring(12)));
 		for (Cert c : new Cert[] { fromDer, fromPem, CertFactory.createCert(leaf.getCertificate()) }) {
@@ -54,7 +54,7 @@ class CertTest {
 	void trustedCertsLoadAddFindAndWritePkcs7() throws Exception {
 		KeyPair[] k = Pki.keys(3);
 		Cert[] chain = Pki.chain(k, 30);
-		TrustedCerts tc = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts tc = SecurityVendor.getInstance().allocateTrustedCerts();
 		tc.init(in(pem(chain[1], chain[2])), "PEM");
 		tc.addCertificate(chain[0]);
 		assertEquals(3, tc.getCertificateList().length);
@@ -63,12 +63,12 @@ class CertTest {
 		assertNull(tc.getUserCertificate("CN=Nobody"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		tc.toPKCS7(out);
-		TrustedCerts back = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts back = SecurityVendor.getInstance().allocateTrustedCerts();
 		back.init(new ByteArrayInputStream(out.toByteArray()), "PKCS7");
 		assertEquals(3, back.getCertificateList().length);
 		assertTrue(java.util.List.of(back.getCertificateList()).containsAll(java.util.List.of(chain)));
 
-		TrustedCerts added = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts added = SecurityVendor.getInstance().allocateTrustedCerts();
 		Cert expired = Pki.cert("CN=Leaf,O=T", "CN=Leaf,O=T", k[0].getPublic(), k[0].getPrivate(), false, -1);
 		added.addCertificate(expired);
 		assertNull(added.getUserCertificate("CN=Leaf, O=T"));
@@ -83,7 +83,7 @@ class CertTest {
 	void verifiesChains() throws Exception {
 		KeyPair[] k = Pki.keys(4);
 		Cert[] good = Pki.chain(k, 30);
-		X509Verifier v = ooOO.getInstance().getX509Verifier();
+		X509Verifier v = SecurityVendor.getInstance().getX509Verifier();
 		v.verifyChain(good);
 		Cert otherInter = Pki.cert("CN=Other,O=T", "CN=Root,O=T", k[1].getPublic(), k[2].getPrivate(), true, 30);
 		Cert forgedInter = Pki.cert("CN=Inter,O=T", "CN=Root,O=T", k[3].getPublic(), k[2].getPrivate(), true, 30);

@@ -3,8 +3,8 @@ package com.tibco.security;
 import static com.tibco.security.Pki.PW;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.SecurityVendor;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 
 import java.io.ByteArrayInputStream;
 import java.security.KeyPair;
@@ -18,7 +18,7 @@ class ProtectTest {
 		KeyPair kp = Pki.keys(1)[0];
 		ShroudedPK spk = PKFactory.createShroudedPK(PKFactory.createPK(kp.getPrivate()), PW, 2);
 		assertEquals(kp.getPrivate(), spk.getPrivateKey(PW).getPrivateKey());
-		ShroudedPK read = ooOO.getInstance().allocateShroudedPK();
+		ShroudedPK read = SecurityVendor.getInstance().allocateShroudedPK();
 		read.init(new ByteArrayInputStream(spk.getBytes()));
 		assertEquals(kp.getPrivate(), read.getPrivateKey(PW).getPrivateKey());
 		assertThrows(AXSecurityException.class, () -> read.getPrivateKey("wrong".toCharArray()));
@@ -28,7 +28,7 @@ class ProtectTest {
 	void encryptedByteArrayModes() throws Exception {
 		EncryptedByteArray last = null;
 		for (int mode : new int[] { 0, 1, 2, 7 }) {
-			EncryptedByteArray a = ooOO.getInstance().allocateEncryptedByteArray();
+			EncryptedByteArray a = SecurityVendor.getInstance().allocateEncryptedByteArray();
 			a.init(new byte[] { 1, 2, 3, 4 }, mode);
 			assertEquals(mode == 7 ? 1 : mode, a.getSensitivity());
 			assertArrayEquals(new byte[] { 1, 2, 3, 4 }, a.getByteArray());
@@ -38,7 +38,7 @@ class ProtectTest {
 		}
 		EncryptedByteArray c = (EncryptedByteArray) last.clone();
 		assertEquals(last, c);
-		EncryptedByteArray other = ooOO.getInstance().allocateEncryptedByteArray();
+		EncryptedByteArray other = SecurityVendor.getInstance().allocateEncryptedByteArray();
 		other.init(new ByteArrayInputStream(new byte[] { 1, 2, 3, 5 }), 2);
 		assertNotEquals(last, other);
 		other.init(last);
@@ -47,7 +47,7 @@ class ProtectTest {
 		assertArrayEquals(new byte[0], last.getByteArray());
 		assertNotEquals(last, c);
 
-		EncryptedStringBuffer s = ooOO.getInstance().allocateEncryptedStringBuffer(), sc = (EncryptedStringBuffer) s.clone();
+		EncryptedStringBuffer s = SecurityVendor.getInstance().allocateEncryptedStringBuffer(), sc = (EncryptedStringBuffer) s.clone();
 		assertNotSame(s, sc);
 		assertEquals(s, sc);
 		assertNotEquals(s, "text");
@@ -60,17 +60,17 @@ class ProtectTest {
 		byte[][] keys = { Crypto.generateKey(0), Crypto.generateKey(1), "any key".getBytes(java.nio.charset.StandardCharsets.UTF_16), des3, des3 };
 		assertEquals(8, keys[1].length);
 		assertEquals(24, des3.length);
-		void_ v = void_.getInstance();
+		CryptoVendor v = CryptoVendor.getInstance();
 		for (int alg = 0; alg < 5; alg++)
-			assertArrayEquals(text, v.undo(v.rename(text, alg, keys[alg]), alg, keys[alg]), "alg " + alg);
+			assertArrayEquals(text, v.decrypt(v.encrypt(text, alg, keys[alg]), alg, keys[alg]), "alg " + alg);
 		byte[] k1 = new byte[24], k2 = new byte[24];
 		for (int i = 0; i < 24; i++) {
 			k1[i] = (byte) i;
 			k2[i] = (byte) (i + 9);
 		}
-		byte[] enc = v.rename(text, 3, k1);
-		assertThrows(AXSecurityException.class, () -> v.undo(enc, 3, k2));
-		assertThrows(AXSecurityException.class, () -> v.rename(text, 5, k1));
+		byte[] enc = v.encrypt(text, 3, k1);
+		assertThrows(AXSecurityException.class, () -> v.decrypt(enc, 3, k2));
+		assertThrows(AXSecurityException.class, () -> v.encrypt(text, 5, k1));
 		assertThrows(AXSecurityException.class, () -> Crypto.generateKey(2));
 	}
 }

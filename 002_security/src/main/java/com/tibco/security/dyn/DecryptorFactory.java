@@ -1,8 +1,8 @@
 package com.tibco.security.dyn;
 
 import com.tibco.security.DN;
-import com.tibco.security.dyn.impl.E;
-import com.tibco.security.impl.OoOO.return_;
+import com.tibco.security.dyn.impl.DecryptorFactoryImpl;
+import com.tibco.security.impl.OoOO.Encodings;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -13,17 +13,17 @@ import java.security.cert.X509Certificate;
 import javax.security.auth.callback.CallbackHandler;
 
 /**
- * The random and callback-based factories both create E. The random one passes no handler and no
+ * The random and callback-based factories both create DecryptorFactoryImpl. The random one passes no handler and no
  * arguments.
  */
 public abstract class DecryptorFactory {
 
     public static DecryptorFactory newRandomInstance() {
-        return new E(null, null);
+        return new DecryptorFactoryImpl(null, null);
     }
 
     public static DecryptorFactory newInstance(CallbackHandler cbh, Object... args) {
-        return new E(cbh, args);
+        return new DecryptorFactoryImpl(cbh, args);
     }
 
     public static DecryptorFactory newLocallyDerived() {
@@ -61,10 +61,10 @@ public abstract class DecryptorFactory {
                     "LlN1dGhlcmxhbmRAZW50cnVzdC5jb20wCwYHKoZIzjgEAwUAAy8AMCwCFEHwL69u\r\n" +
                     "JhHnXhZwU55D+o1lxY2oAhRIJ7W39XT3+IPwZUdn+JJGzbz/8A==\r\n" +
                     "-----END CERTIFICATE-----";
-            // return_.Ò00000 turns the PEM text into the byte[] that the certificate factory
+            // Encodings.pemBytes turns the PEM text into the byte[] that the certificate factory
             // reads.
             InputStream is = new ByteArrayInputStream(
-                    return_.Ò00000(pubKeyCrt));
+                    Encodings.pemBytes(pubKeyCrt));
             X509Certificate cert = (X509Certificate) fac.generateCertificate(is);
             return cert;
         } catch (CertificateException e) {

@@ -7,8 +7,9 @@ import com.tibco.security.DN;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.ShroudedPK;
 import com.tibco.security.dyn.impl.MyRawSecretKey;
-import com.tibco.security.dyn.impl.return_;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.dyn.impl.LegacyKeys;
+import com.tibco.security.impl.OoOO.CryptoVendor;
+import com.tibco.security.impl.OoOO.Encodings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public final class LegacySupport {
     public synchronized static void initKeyStore(CallbackHandler callbackHandler, Object... args) {
         // A non-null value means an application context is started. startApplicationContext sets
         // it and endApplicationContext clears it.
-        if (return_.Ò00000() != null) {
+        if (LegacyKeys.getAppContextKey() != null) {
             throw new IllegalStateException("call endAppContext first");
         }
         logger.debug("initializing");
@@ -102,7 +103,7 @@ public final class LegacySupport {
      * @param args additional arguments for obtaining the initial password
      */
     public synchronized static void reInitKeyStore(CallbackHandler callbackHandler, Object... args) {
-        if (return_.Ò00000() != null) {
+        if (LegacyKeys.getAppContextKey() != null) {
             throw new IllegalStateException("call endAppContext first");
         }
         if (callbackHandler == null && isAllNull(args)) {
@@ -179,7 +180,7 @@ public final class LegacySupport {
 
     private static char[] masterPassword() throws AXSecurityException {
         if (sealedKey != null) {
-            return void_.b2c(sealedKey.getByteArray());
+            return CryptoVendor.b2c(sealedKey.getByteArray());
         }
         // Reached when ensureInitialized has not run, or after reInitKeyStore cleared the key.
         throw new IllegalStateException("app not inited!");
@@ -193,9 +194,9 @@ public final class LegacySupport {
             if (callbackHandler == null && handlerArgs == null) {
                 throw new IllegalStateException("not initialized");
             }
-            sealedKey = return_.o00000(callbackHandler, handlerArgs, true);
-            // The inputs are cleared only after a successful derivation. If o00000 throws, they
-            // stay and a later call retries.
+            sealedKey = LegacyKeys.deriveMasterKey(callbackHandler, handlerArgs, true);
+            // The inputs are cleared only after a successful derivation. If deriveMasterKey throws,
+            // they stay and a later call retries.
             handlerArgs = null;
             callbackHandler = null;
         }
@@ -224,7 +225,7 @@ public final class LegacySupport {
         // handles get.
         if (handle == null) {
             try {
-                return_.Ò00000(masterKey());
+                LegacyKeys.setAppContextKey(masterKey());
             } catch (AXSecurityException ex) {
                 throw new RuntimeException(ex);
             }
@@ -235,11 +236,11 @@ public final class LegacySupport {
             }
             // Only one application context at a time. endApplicationContext must run between two
             // starts.
-            if (return_.Ò00000() != null) {
+            if (LegacyKeys.getAppContextKey() != null) {
                 throw new IllegalStateException("app already started");
             }
             try {
-                return_.Ò00000(((SecretKey) ks.getKey("sk", masterPassword())));
+                LegacyKeys.setAppContextKey(((SecretKey) ks.getKey("sk", masterPassword())));
             } catch (Exception ex) {
                 throw new IllegalArgumentException(ex);
             }
@@ -257,11 +258,11 @@ public final class LegacySupport {
             if (!keyStores.containsKey(handle)) {
                 throw new IllegalStateException("App not inited");
             }
-            if (return_.Ò00000() == null) {
+            if (LegacyKeys.getAppContextKey() == null) {
                 throw new IllegalStateException("App not started");
             }
         }
-        return_.Ò00000(null);
+        LegacyKeys.setAppContextKey(null);
     }
 
     /**
@@ -344,9 +345,9 @@ public final class LegacySupport {
      * @return the config string for the decrypted symmetric key
      */
     public static synchronized String startSymmetricKey(byte[] encryptedKey) {
-        // The o00000 value is checked and cleared separately from the Ò00000 value used by the
-        // application context methods.
-        if (return_.o00000() != null) {
+        // The symmetric key is checked and cleared separately from the application-context key
+        // used by the application context methods.
+        if (LegacyKeys.getSymmetricKey() != null) {
             throw new IllegalStateException("already started");
         }
         try {
@@ -359,10 +360,9 @@ public final class LegacySupport {
             byte[] clearSymmKeyData = cipher.doFinal(encryptedKey);
             // The decrypted bytes become an AES key of whatever length the sender encrypted.
             SecretKeySpec symmKey = new SecretKeySpec(clearSymmKeyData, "AES");
-            return_.o00000(symmKey);
-            // The text after "#!#" comes from two calls: the dyn.impl return_.Object, then the
-            // fully qualified OoOO return_.super__2.
-            return "#!#" + com.tibco.security.impl.OoOO.return_.super__2(return_.Object(symmKey.getEncoded()));
+            LegacyKeys.setSymmetricKey(symmKey);
+            // The text after "#!#" is the Base64 of the key bytes.
+            return "#!#" + Encodings.toBase64(LegacyKeys.keyBytes(symmKey.getEncoded()));
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
@@ -373,9 +373,9 @@ public final class LegacySupport {
      */
     public static synchronized void endSymmetricKey() {
         // Fails unless startSymmetricKey has succeeded since the last call.
-        if (return_.o00000() == null) {
+        if (LegacyKeys.getSymmetricKey() == null) {
             throw new IllegalStateException("symmKey not started yet");
         }
-        return_.o00000((SecretKey) null);
+        LegacyKeys.setSymmetricKey(null);
     }
 }

@@ -1,8 +1,8 @@
 package com.tibco.security.providers;
 
 import com.tibco.security.AXSecurityException;
-import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.SecurityVendor;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 
 import java.nio.BufferUnderflowException;
 import java.security.Provider;
@@ -19,16 +19,16 @@ import javax.crypto.spec.PBEParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The crypto vendor of the bcfips security vendor: the algorithms of void_ on
+ * The crypto vendor of the bcfips security vendor: the algorithms of CryptoVendor on
  * the registered BCFIPS provider, with the same output as CryptoVendorImpl_j2se
  * (the IV, if any, then the cipher text of the characters as little-endian
  * byte pairs), so either vendor reads what the other wrote.
  */
-public class CryptoVendorImpl_bcfips extends void_ {
+public class CryptoVendorImpl_bcfips extends CryptoVendor {
 
 	static final Provider provider;
 	static {
-		ooOO.getInstance();
+		SecurityVendor.getInstance();
 		provider = Security.getProvider("BCFIPS");
 		if (provider == null)
 			throw new RuntimeException("cannot initialize security provider: BCFIPS is not registered");
@@ -75,10 +75,10 @@ public class CryptoVendorImpl_bcfips extends void_ {
 	}
 
 	@Override
-	public byte[] rename(char[] data, int algorithm, byte[] key) throws AXSecurityException {
+	public byte[] encrypt(char[] data, int algorithm, byte[] key) throws AXSecurityException {
 		try {
 			byte[] iv = new byte[ivLength(algorithm)];
-			ooOO.getInstance().getSecureRandom().nextBytes(iv);
+			SecurityVendor.getInstance().getSecureRandom().nextBytes(iv);
 			Cipher cipher = getCipher(algorithm, Cipher.ENCRYPT_MODE, key, iv);
 			byte[] clear = new byte[data.length * 2];
 			for (int i = 0; i < data.length; i++) {
@@ -100,7 +100,7 @@ public class CryptoVendorImpl_bcfips extends void_ {
 	}
 
 	@Override
-	public char[] undo(byte[] data, int algorithm, byte[] key) throws AXSecurityException {
+	public char[] decrypt(byte[] data, int algorithm, byte[] key) throws AXSecurityException {
 		try {
 			byte[] iv = new byte[ivLength(algorithm)];
 			readIV(data, iv);
@@ -125,7 +125,7 @@ public class CryptoVendorImpl_bcfips extends void_ {
 			throw new AXSecurityException("unrecognized algorithm: " + algorithm);
 		try {
 			KeyGenerator kgen = KeyGenerator.getInstance(new String[] { "AES", "DES", null, "DESede" }[algorithm],
-					ooOO.getInstance().getJCEProvider(1));
+					SecurityVendor.getInstance().getJCEProvider(1));
 			kgen.init(rand);
 			return kgen.generateKey().getEncoded();
 		}

@@ -1,8 +1,8 @@
 package com.tibco.security.providers;
 
 import com.tibco.security.AXSecurityException;
-import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.SecurityVendor;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.BufferUnderflowException;
@@ -24,7 +24,7 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class CryptoVendorImpl_j2se extends void_{
+public class CryptoVendorImpl_j2se extends CryptoVendor{
     static final String DES_ECB_PKCS5_TRANSFORMATION = "des/ecb/PKCS5Padding";
     static final String DESEDE_ECB_PKCS5_TRANSFORMATION = "DESede/ECB/PKCS5Padding";
     static final String DESEDE_CBC_PKCS5_TRANSFORMATION = "DESede/CBC/PKCS5Padding";
@@ -36,14 +36,14 @@ public class CryptoVendorImpl_j2se extends void_{
     static Provider provider;
     static
     {
-        ooOO.getInstance();
+        SecurityVendor.getInstance();
         try
         {
             String jceClassName = System.getProperty(JCE_PROPERTY_STRING,
                                   "com.sun.crypto.provider.SunJCE");
             // Search for the JCE class, first with own classloader, then context
             Class impl = null;
-            ClassLoader cl = void_.class.getClassLoader();
+            ClassLoader cl = CryptoVendor.class.getClassLoader();
             ClassLoader contextCl;
             try
             {
@@ -105,13 +105,13 @@ public class CryptoVendorImpl_j2se extends void_{
     }
 
     @Override
-    public byte[] rename(char[] data, int algorithm, byte[] key) throws AXSecurityException {
+    public byte[] encrypt(char[] data, int algorithm, byte[] key) throws AXSecurityException {
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             byte[] iv = null;
             int blockSize = 0;
 
-            SecureRandom r = ooOO.getInstance().getSecureRandom();
+            SecureRandom r = SecurityVendor.getInstance().getSecureRandom();
 
             Cipher cipher;
             switch(algorithm)
@@ -186,7 +186,7 @@ public class CryptoVendorImpl_j2se extends void_{
     }
 
     @Override
-    public char[] undo(byte[] data, int algorithm, byte[] key) throws AXSecurityException {
+    public char[] decrypt(byte[] data, int algorithm, byte[] key) throws AXSecurityException {
         Cipher cipher;
         int blockSize = 0;
         byte[] iv = null;
@@ -273,7 +273,7 @@ public class CryptoVendorImpl_j2se extends void_{
         }
         String alg = algs[algorithm];
         try {
-            KeyGenerator kgen = KeyGenerator.getInstance(alg, ooOO.getInstance().getJCEProvider(1));
+            KeyGenerator kgen = KeyGenerator.getInstance(alg, SecurityVendor.getInstance().getJCEProvider(1));
             kgen.init(rand);
             SecretKey generatedKey = kgen.generateKey();
             return generatedKey.getEncoded();

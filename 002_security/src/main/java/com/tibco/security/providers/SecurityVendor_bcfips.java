@@ -11,7 +11,7 @@ import com.tibco.security.PK;
 import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.bouncycastle.PKImpl;
 import com.tibco.security.impl.bouncycastle.EncryptedStringBufferImpl;
 import com.tibco.security.impl.bouncycastle.CSRImpl;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 /**
  * Provider for Bouncy Castle Java cryptography/security classes in FIPS mode.
  */
-public class SecurityVendor_bcfips extends ooOO {
+public class SecurityVendor_bcfips extends SecurityVendor {
     // single provider for all interfaces
 
     static final Provider bcfipsProvider;

@@ -11,7 +11,7 @@ import com.tibco.security.PK;
 import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.ibm.CSRImpl;
 import com.tibco.security.impl.ibm.CertImpl;
 import com.tibco.security.impl.ibm.EncryptedStringBufferImpl;
@@ -29,7 +29,7 @@ import java.util.Arrays;
 /**
  * Provider for IBM Java cryptography/security classes.
  */
-public class SecurityVendor_ibm extends ooOO {
+public class SecurityVendor_ibm extends SecurityVendor {
     static Provider ibmProvider = null;
 
     private static synchronized void initProvider(boolean bFIPS) {

@@ -10,7 +10,7 @@ import com.tibco.security.PK;
 import com.tibco.security.ShroudedPK;
 import com.tibco.security.TrustedCerts;
 import com.tibco.security.X509Verifier;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.j2se.CSRImpl;
 import com.tibco.security.impl.j2se.CertImpl;
 import com.tibco.security.impl.j2se.ChainVerifier;
@@ -29,7 +29,7 @@ import java.security.Security;
 /**
  * j2se Provider for Java cryptography/security classes.
  */
-public class SecurityVendor_j2se extends ooOO {
+public class SecurityVendor_j2se extends SecurityVendor {
 	static Provider provider = null;
 	public final static String JSSE_PROPERTY_STRING = "jsse.providerClass";
 
@@ -50,7 +50,7 @@ public class SecurityVendor_j2se extends ooOO {
 			logger.debug("JSSE provider " + systemProviderClass + " is already installed.");
 			provider = providers[0];
 		} else {
-			ClassLoader cl = ooOO.class.getClassLoader();
+			ClassLoader cl = SecurityVendor.class.getClassLoader();
 
 			try {
 				// A null loader means this class came from the bootstrap loader. The one-argument

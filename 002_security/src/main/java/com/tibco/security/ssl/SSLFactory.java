@@ -5,7 +5,7 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
 import com.tibco.security.TIBCOSecurity;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.ssl.util.FilterCiphers;
 
 import java.io.PrintStream;
@@ -126,15 +126,15 @@ public abstract class SSLFactory {
 	}
 
 	/**
-	 * ooOO is initialized first, then the vendor factory. Any failure is rethrown as an unchecked
+	 * SecurityVendor is initialized first, then the vendor factory. Any failure is rethrown as an unchecked
 	 * RuntimeException.
 	 */
 	public static SSLFactory getInstance() {
 		try {
 			String vendor = TIBCOSecurity.getVendor();
 
-			if (!ooOO.isInitialized()) {
-				ooOO.init();
+			if (!SecurityVendor.isInitialized()) {
+				SecurityVendor.init();
 			}
 
 			SSLFactory.init(vendor);

@@ -4,7 +4,7 @@ import static com.tibco.security.dyn.LegacySupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tibco.security.DN;
-import com.tibco.security.dyn.impl.return_;
+import com.tibco.security.dyn.impl.LegacyKeys;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import javax.crypto.SecretKey;
@@ -34,21 +34,21 @@ class LegacySupportTest {
 		assertThrows(IllegalArgumentException.class, () -> initApplicationContext(null, cfg));
 		assertThrows(RuntimeException.class, () -> initApplicationContext("x", new byte[]{1, 2}));
 		startApplicationContext("a");
-		key = return_.Ò00000();
+		key = LegacyKeys.getAppContextKey();
 		assertEquals("AES", key.getAlgorithm());
 		assertThrows(IllegalStateException.class, () -> startApplicationContext("a"));
 		assertThrows(IllegalStateException.class, () -> initKeyStore(H));
 		assertThrows(IllegalStateException.class, () -> reInitKeyStore(H));
 		endApplicationContext("a");
-		assertNull(return_.Ò00000());
+		assertNull(LegacyKeys.getAppContextKey());
 		assertThrows(IllegalStateException.class, () -> endApplicationContext("a"));
 		assertThrows(IllegalStateException.class, () -> startApplicationContext("none"));
 		assertNull(initApplicationContext("b", cfg));
 		startApplicationContext("b");
-		assertArrayEquals(key.getEncoded(), return_.Ò00000().getEncoded());
+		assertArrayEquals(key.getEncoded(), LegacyKeys.getAppContextKey().getEncoded());
 		endApplicationContext("b");
 		startApplicationContext(null);
-		master = return_.Ò00000();
+		master = LegacyKeys.getAppContextKey();
 		assertEquals(32, master.getEncoded().length);
 		endApplicationContext(null);
 	}
@@ -66,7 +66,7 @@ class LegacySupportTest {
 		assertEquals("#!#" + Base64.getEncoder().encodeToString(key.getEncoded()), s);
 		assertThrows(IllegalStateException.class, () -> startSymmetricKey(encryptForRecipient("a", d)));
 		endSymmetricKey();
-		assertNull(return_.o00000());
+		assertNull(LegacyKeys.getSymmetricKey());
 		assertThrows(IllegalStateException.class, () -> startSymmetricKey(encryptForRecipient("a", c)));
 		assertEquals("#!#" + Base64.getEncoder().encodeToString(master.getEncoded()), startSymmetricKey(encryptForRecipient(null, d)));
 		endSymmetricKey();

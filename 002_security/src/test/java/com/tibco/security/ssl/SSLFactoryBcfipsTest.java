@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tibco.security.*;
 import com.tibco.security.RestrictedCiphers.CipherStrength;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.bouncycastle.BcfipsHost;
 import com.tibco.security.providers.SSLFactory_bcfips;
 import com.tibco.security.ssl.O0OO.JsseSSLServerFactory;
@@ -42,7 +42,7 @@ class SSLFactoryBcfipsTest {
 				.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.dNSName, cn)))
 				.build(new JcaContentSignerBuilder("SHA256withECDSA").setProvider("BCFIPS").build(kp.getPrivate())));
 		out[0] = CertFactory.createCert(c);
-		Identity id = ooOO.getInstance().allocateIdentity();
+		Identity id = SecurityVendor.getInstance().allocateIdentity();
 		id.init(PKFactory.createPK(kp.getPrivate()), TlsFixture.PW, out, "a");
 		return id;
 	}

@@ -1,7 +1,7 @@
 package com.tibco.security.ssl;
 
 import com.tibco.security.*;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.*;
 import java.math.BigInteger;
@@ -32,12 +32,12 @@ class TlsFixture {
 		p12.setKeyEntry("k", csr.getPrivateKey().getPrivateKey(PW).getPrivateKey(), PW, new java.security.cert.Certificate[] { cert.getCertificate() });
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		p12.store(bo, PW);
-		id = ooOO.getInstance().allocateIdentity();
+		id = SecurityVendor.getInstance().allocateIdentity();
 		id.init(new ByteArrayInputStream(bo.toByteArray()), "PKCS12", PW);
 	}
 
 	static CertificateVerifier trusting(HostNameVerifier hv, Cert... certs) throws Exception {
-		TrustedCerts tc = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts tc = SecurityVendor.getInstance().allocateTrustedCerts();
 		tc.init(certs);
 		return new DefaultCertificateVerifier(tc, hv);
 	}

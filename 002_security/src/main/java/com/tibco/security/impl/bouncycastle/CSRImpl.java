@@ -6,7 +6,7 @@ import com.tibco.security.Cert;
 import com.tibco.security.DN;
 import com.tibco.security.PKFactory;
 import com.tibco.security.ShroudedPK;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class CSRImpl
 	{
 		try {
 			KeyPairGenerator g;
-			String jceProvider = ooOO.getInstance().getJCEProvider(0);
+			String jceProvider = SecurityVendor.getInstance().getJCEProvider(0);
 
 			try {
 				g = java.security.KeyPairGenerator.getInstance(keyAlgorithm, jceProvider);

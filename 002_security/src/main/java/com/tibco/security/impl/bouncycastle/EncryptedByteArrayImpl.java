@@ -2,7 +2,7 @@ package com.tibco.security.impl.bouncycastle;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.super_.AbstractEncryptedByteArray;
 
 import java.security.GeneralSecurityException;
@@ -75,7 +75,7 @@ public final class EncryptedByteArrayImpl
         byte[] IV=new byte[16];
 
         if (null == mySecureRandom) {
-            mySecureRandom = ooOO.getInstance().getSecureRandom();
+            mySecureRandom = SecurityVendor.getInstance().getSecureRandom();
         }
 
         mySecureRandom.nextBytes(IV);

@@ -3,7 +3,7 @@ package com.tibco.security.impl.bouncycastle;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
 /**
@@ -25,7 +25,7 @@ public class EncryptedStringBufferImpl
 	                                                      int offset)
 		throws AXSecurityException
 	{
-		EncryptedByteArray result = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
+		EncryptedByteArray result = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
 		result.init(contents, offset);
 		return result;
 	}

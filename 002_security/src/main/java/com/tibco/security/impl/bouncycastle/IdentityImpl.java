@@ -6,7 +6,7 @@ import com.tibco.security.CertUtils;
 import com.tibco.security.Identity;
 import com.tibco.security.PK;
 import com.tibco.security.impl.OoOO.IdentityBase;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.CryptoVendorImpl_bcfips;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class IdentityImpl
 		new CryptoVendorImpl_bcfips();
 	}
 
-	static String jceProvider = ooOO.getInstance().getJCEProvider(0);
+	static String jceProvider = SecurityVendor.getInstance().getJCEProvider(0);
 
 	/*
 	 * (non-Javadoc)

@@ -23,7 +23,7 @@ import com.tibco.security.CertFactory;
 import com.tibco.security.DN;
 import com.tibco.security.PKFactory;
 import com.tibco.security.ShroudedPK;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public class CSRImpl extends CSR implements Serializable {
         try {
             // Uses the registry's first JCE provider. For RSA and DSA the length is the key size
             // in bits.
-            KeyPairGenerator kgen = KeyPairGenerator.getInstance(algorithm, ooOO.getInstance().getJCEProvider(0));
+            KeyPairGenerator kgen = KeyPairGenerator.getInstance(algorithm, SecurityVendor.getInstance().getJCEProvider(0));
             kgen.initialize(langth);
             KeyPair kp = kgen.generateKeyPair();
             // The private key is shrouded under pass before returning. Any earlier secretKey is
@@ -172,7 +172,7 @@ public class CSRImpl extends CSR implements Serializable {
             X509CertImpl cert = new X509CertImpl (info);
             // Signed with the new private key, using the same provider that generated it.
             cert.sign(kp.getPrivate(), signatureAlgorithm,
-                ooOO.getInstance().getJCEProvider(0));
+                SecurityVendor.getInstance().getJCEProvider(0));
             return CertFactory.createCert(cert);
 
         } catch (InvalidKeyException e) {

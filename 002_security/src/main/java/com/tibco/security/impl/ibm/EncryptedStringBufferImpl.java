@@ -3,7 +3,7 @@ package com.tibco.security.impl.ibm;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.j2se.EncryptedByteArrayImpl;
 import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
@@ -14,7 +14,7 @@ public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
      * Each byte array is created with the registry's SecureRandom.
      */
     protected EncryptedByteArray createEncryptedByteArray(byte[] buf, int len) throws AXSecurityException {
-        EncryptedByteArray eba = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
+        EncryptedByteArray eba = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
         eba.init(buf, len);
         return eba;
     }

@@ -7,7 +7,7 @@ import com.tibco.security.DN;
 import com.tibco.security.PK;
 import com.tibco.security.PKFactory;
 import com.tibco.security.ShroudedPK;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class CSRImpl extends CSR {
 		try {
 			// The fallback below runs only on NoSuchAlgorithmException. An uninstalled provider
 			// name raises NoSuchProviderException instead and goes straight to the outer catch.
-			String provider = ooOO.getInstance().getJCEProvider(0);
+			String provider = SecurityVendor.getInstance().getJCEProvider(0);
 			try {
 				keygen = KeyPairGenerator.getInstance(keyAlgorithm, provider);
 			}

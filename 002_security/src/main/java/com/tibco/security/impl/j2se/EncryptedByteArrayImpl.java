@@ -2,7 +2,7 @@ package com.tibco.security.impl.j2se;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.super_.AbstractEncryptedByteArray;
 
 import java.security.GeneralSecurityException;
@@ -92,7 +92,7 @@ EncryptedByteArray {
 				// fetched lazily when the constructor received null.
 				byte[] iVbytes = new byte[16];
 				if (mySecureRandom == null) {
-					mySecureRandom = ooOO.getInstance().getSecureRandom();
+					mySecureRandom = SecurityVendor.getInstance().getSecureRandom();
 				}
 				mySecureRandom.nextBytes(iVbytes);
 				ivParametrSpec = new IvParameterSpec(iVbytes);

@@ -3,7 +3,7 @@ package com.tibco.security.impl.j2se;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
 import com.tibco.security.EncryptedStringBuffer;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.super_.EncryptedStringBufferBase;
 
 /**
@@ -27,7 +27,7 @@ public class EncryptedStringBufferImpl
 	protected EncryptedByteArray createEncryptedByteArray(byte[] encryptedByteBuf, int compress) throws AXSecurityException	{
 		// Each element gets a fresh EncryptedByteArrayImpl and is initialized from the given bytes
 		// with the given compress flag.
-		EncryptedByteArray twin = new EncryptedByteArrayImpl(ooOO.getInstance().getSecureRandom());
+		EncryptedByteArray twin = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
 		twin.init(encryptedByteBuf, compress);
 		return twin;
 	}

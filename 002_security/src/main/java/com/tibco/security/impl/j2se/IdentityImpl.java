@@ -6,7 +6,7 @@ import com.tibco.security.CertUtils;
 import com.tibco.security.Identity;
 import com.tibco.security.PK;
 import com.tibco.security.impl.OoOO.IdentityBase;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.CryptoVendorImpl_j2se;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class IdentityImpl extends IdentityBase implements Identity {
     /**
      * default JCE provider.
      */
-	static String 		defaultProvider = ooOO.getInstance().getJCEProvider(0);
+	static String 		defaultProvider = SecurityVendor.getInstance().getJCEProvider(0);
 
     private void registerCryptoVendor() throws Exception {
         new CryptoVendorImpl_j2se();

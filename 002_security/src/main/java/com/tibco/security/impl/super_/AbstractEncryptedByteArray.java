@@ -2,7 +2,7 @@ package com.tibco.security.impl.super_;
 
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.EncryptedByteArray;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.util.HashCodeUtil;
 import com.tibco.security.util.TibcryptUtil;
 
@@ -52,7 +52,7 @@ public abstract class AbstractEncryptedByteArray
 	public AbstractEncryptedByteArray(byte[] byteArray, int sensitivity)
 		throws AXSecurityException
 	{
-		mySecureRandom=ooOO.getInstance().getSecureRandom();
+		mySecureRandom=SecurityVendor.getInstance().getSecureRandom();
 		init(byteArray, sensitivity);
 	}
 	
@@ -65,14 +65,14 @@ public abstract class AbstractEncryptedByteArray
 	public AbstractEncryptedByteArray(InputStream inStream, int sensitivity)
 		throws IOException, AXSecurityException
 	{
-		mySecureRandom=ooOO.getInstance().getSecureRandom();
+		mySecureRandom=SecurityVendor.getInstance().getSecureRandom();
 		init(inStream, sensitivity);
 	}
 	
 	public AbstractEncryptedByteArray(EncryptedByteArray encryptedByteArray)
 		throws AXSecurityException
 	{
-		mySecureRandom=ooOO.getInstance().getSecureRandom();
+		mySecureRandom=SecurityVendor.getInstance().getSecureRandom();
 		init(encryptedByteArray);
 	}
 	

@@ -3,7 +3,7 @@ package com.tibco.security.ssl.B;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_ibm;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
@@ -85,7 +85,7 @@ public class IbmSSLServerFactory extends SSLServerSocketFactory implements SSLSe
 			sslContext = SSLContext.getInstance("TLS");
 			KeyManager[] km = new KeyManager[1];
 			km[0] = new IdentityKeyManager(identity);
-			sslContext.init(km, trustManagers, ooOO.getInstance().getSecureRandom());
+			sslContext.init(km, trustManagers, SecurityVendor.getInstance().getSecureRandom());
 			delegate = sslContext.getServerSocketFactory();
 		} catch (Exception e) {
 			logger.error(e.toString(), e);

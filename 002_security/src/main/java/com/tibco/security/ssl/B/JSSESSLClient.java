@@ -4,7 +4,7 @@ import com.ibm.net.ssl.www2.protocol.https.Handler;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_ibm;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
@@ -85,7 +85,7 @@ public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
             // key manager.
             javax.net.ssl.KeyManager[] keyManagers = (identity == null) ? null : (new IdentityKeyManager[] { new IdentityKeyManager(identity) });
             this.sslContext = SSLContext.getInstance("TLS");
-            this.sslContext.init(keyManagers, this.trustManagers, ooOO.getInstance().getSecureRandom());
+            this.sslContext.init(keyManagers, this.trustManagers, SecurityVendor.getInstance().getSecureRandom());
 
             if (cipherSuite == null) cipherSuite = SSLFactory_ibm.supportedCipherSuites;
             this.cipherSuites = JSSEUtil.convertCiphers(cipherSuite);

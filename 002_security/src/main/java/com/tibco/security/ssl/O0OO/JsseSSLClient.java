@@ -3,7 +3,7 @@ package com.tibco.security.ssl.O0OO;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_jsse;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
@@ -84,7 +84,7 @@ public class JsseSSLClient extends SSLSocketFactory implements SSLClient {
 		try {
 			KeyManager[] km = identity == null ? null : new KeyManager[] { new IdentityKeyManager(identity) };
 			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(km, new TrustManager[] { new VerifierTrustManager(cv, trace) }, ooOO.getInstance().getSecureRandom());
+			sslContext.init(km, new TrustManager[] { new VerifierTrustManager(cv, trace) }, SecurityVendor.getInstance().getSecureRandom());
 			cipherSuites = JSSEUtil.convertCiphers(suites == null ? SSLFactory_jsse.cipherSuitesWithoutBelow128Bit : suites);
 			socketFactory = sslContext.getSocketFactory();
 		} catch (AXSecurityException e) {

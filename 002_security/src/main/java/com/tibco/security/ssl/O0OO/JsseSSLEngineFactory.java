@@ -3,7 +3,7 @@ package com.tibco.security.ssl.O0OO;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_jsse;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.CertificateVerifier;
@@ -39,7 +39,7 @@ public class JsseSSLEngineFactory {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			KeyManager[] km = identity == null ? null : new KeyManager[] { new IdentityKeyManager(identity) };
-			ctx.init(km, new TrustManager[] { new VerifierTrustManager(certVerifier, trace) }, ooOO.getInstance().getSecureRandom());
+			ctx.init(km, new TrustManager[] { new VerifierTrustManager(certVerifier, trace) }, SecurityVendor.getInstance().getSecureRandom());
 			SSLEngine engine = ctx.createSSLEngine();
 			engine.setUseClientMode(identity == null);
 			if (identity != null && certVerifier != null)

@@ -3,7 +3,7 @@ package com.tibco.security.ssl.O0OO;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_jsse;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.SSLFactory;
@@ -114,7 +114,7 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
 			sslContext = SSLContext.getInstance("TLSv1");
 			KeyManager[] km = new KeyManager[1];
 			km[0] = new IdentityKeyManager(identity);
-			sslContext.init(km, trustManagers, ooOO.getInstance().getSecureRandom());
+			sslContext.init(km, trustManagers, SecurityVendor.getInstance().getSecureRandom());
 			delegate = sslContext.getServerSocketFactory();
 		} catch (Exception e) {
 			throw new AXSecurityException(e);

@@ -3,7 +3,7 @@ package com.tibco.security.ssl.Object;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.impl.OoOO.IdentityBase;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_bcfips;
 import com.tibco.security.ssl.CertificateVerifier;
 import com.tibco.security.ssl.O0OO.JsseSSLServerFactory;
@@ -46,7 +46,7 @@ public class BcfipsSSLServerFactory extends JsseSSLServerFactory {
 			}
 			trustManagers = TrustManagers.createTrustManagers(verifier);
 			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, ooOO.getInstance().getSecureRandom());
+			sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, SecurityVendor.getInstance().getSecureRandom());
 
 			List<String> supported = Arrays.asList(sslContext.getSupportedSSLParameters().getProtocols());
 			List<String> protocols = new ArrayList<>();

@@ -4,7 +4,7 @@ import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
 import com.tibco.security.impl.OoOO.IdentityBase;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.providers.SSLFactory_bcfips;
 import com.tibco.security.ssl.A.DebugPrintStreams;
 import com.tibco.security.ssl.O0OO.HostNameVerifierAdapter;
@@ -123,7 +123,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 			// Create an SSLContext from the key managers and trust managers.
 			this.sslContext = SSLContext.getInstance("TLS");
 
-			sslContext.init(keyManagers, trustManagers, ooOO.getInstance().getSecureRandom());
+			sslContext.init(keyManagers, trustManagers, SecurityVendor.getInstance().getSecureRandom());
 
 			// A null list means the at-least-128-bit suites here, a different default from
 			// SSLEngineFactory.

@@ -3,7 +3,7 @@ package com.tibco.security.ssl.Object;
 import com.tibco.security.AXSecurityException;
 import com.tibco.security.Identity;
 import com.tibco.security.RestrictedCiphers;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import com.tibco.security.impl.OoOO.IdentityBase;
 import com.tibco.security.providers.SSLFactory_bcfips;
 import com.tibco.security.ssl.A.DebugPrintStreams;
@@ -45,7 +45,7 @@ public class SSLEngineFactory {
 				keyManagerFactory.init(null, null);
 			}
 
-			sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, ooOO.getInstance().getSecureRandom());
+			sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, SecurityVendor.getInstance().getSecureRandom());
 
 			SSLEngine sslEngine = sslContext.createSSLEngine();
 			// With an identity the engine is a server, and it demands client certificates only

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tibco.security.*;
 import com.tibco.security.impl.OoOO.IdentityBase;
-import com.tibco.security.impl.OoOO.ooOO;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.SecurityVendor;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 import com.tibco.security.providers.CryptoVendorImpl_bcfips;
 import com.tibco.security.providers.CryptoVendorImpl_j2se;
 import com.tibco.security.providers.SecurityVendor_bcfips;
@@ -38,14 +38,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class BcfipsVendorTest {
-	static ooOO v;
+	static SecurityVendor v;
 	static KeyPair rootKp, interKp, leafKp;
 	static X509Certificate root, inter, leaf;
 
 	@BeforeAll
 	static void host() throws Exception {
 		BcfipsHost.start();
-		v = ooOO.getInstance();
+		v = SecurityVendor.getInstance();
 		rootKp = keyPair();
 		interKp = keyPair();
 		leafKp = keyPair();
@@ -257,21 +257,21 @@ class BcfipsVendorTest {
 	@Test
 	void legacyCrypto() throws Exception {
 		char[] text = "p\u00e4ssw\u00f6rd \u20ac!".toCharArray();
-		void_ bc = void_.getInstance();
+		CryptoVendor bc = CryptoVendor.getInstance();
 		assertTrue(bc instanceof CryptoVendorImpl_bcfips);
 		byte[][] keys = { Crypto.generateKey(0), Crypto.generateKey(1), "pbe".getBytes(StandardCharsets.UTF_16BE), Crypto.generateKey(3), Crypto.generateKey(3) };
 		assertThrows(AXSecurityException.class, () -> Crypto.generateKey(2));
-		void_ j2se = new CryptoVendorImpl_j2se();
+		CryptoVendor j2se = new CryptoVendorImpl_j2se();
 		for (int a = 0; a < 5; a++) {
-			byte[] enc = bc.rename(text, a, keys[a]);
-			assertArrayEquals(text, bc.undo(enc, a, keys[a]));
-			assertArrayEquals(text, j2se.undo(enc, a, keys[a]));
-			assertArrayEquals(text, bc.undo(j2se.rename(text, a, keys[a]), a, keys[a]));
+			byte[] enc = bc.encrypt(text, a, keys[a]);
+			assertArrayEquals(text, bc.decrypt(enc, a, keys[a]));
+			assertArrayEquals(text, j2se.decrypt(enc, a, keys[a]));
+			assertArrayEquals(text, bc.decrypt(j2se.encrypt(text, a, keys[a]), a, keys[a]));
 		}
-		assertArrayEquals(j2se.rename(text, 1, keys[1]), bc.rename(text, 1, keys[1]));
+		assertArrayEquals(j2se.encrypt(text, 1, keys[1]), bc.encrypt(text, 1, keys[1]));
 		byte[] k1 = new byte[8], k2 = new byte[8];
 		k2[0] = 2;
-		assertThrows(AXSecurityException.class, () -> bc.undo(bc.rename(text, 1, k1), 1, k2));
-		assertThrows(AXSecurityException.class, () -> bc.rename(text, 5, k1));
+		assertThrows(AXSecurityException.class, () -> bc.decrypt(bc.encrypt(text, 1, k1), 1, k2));
+		assertThrows(AXSecurityException.class, () -> bc.encrypt(text, 5, k1));
 	}
 }

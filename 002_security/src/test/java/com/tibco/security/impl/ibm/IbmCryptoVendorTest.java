@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.crypto.provider.IBMJCE;
 import com.tibco.security.Crypto;
 import com.tibco.security.TIBCOSecurity;
-import com.tibco.security.impl.OoOO.void_;
+import com.tibco.security.impl.OoOO.CryptoVendor;
 import java.security.Security;
 import org.junit.jupiter.api.Test;
 
@@ -18,7 +18,7 @@ class IbmCryptoVendorTest {
 		System.setProperty(TIBCOSecurity.VENDOR_PROPERTY, "ibm");
 		byte[] key = Crypto.generateKey(0);
 		char[] text = "Whitebait".toCharArray();
-		void_ v = void_.getInstance();
-		assertArrayEquals(text, v.undo(v.rename(text, 0, key), 0, key));
+		CryptoVendor v = CryptoVendor.getInstance();
+		assertArrayEquals(text, v.decrypt(v.encrypt(text, 0, key), 0, key));
 	}
 }

@@ -6,7 +6,7 @@ import com.ibm.crypto.provider.IBMJCE;
 import com.ibm.security.x509.*;
 import com.tibco.security.*;
 import com.tibco.security.Identity;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -40,7 +40,7 @@ class IbmVendorJobsTest {
 	@Test
 	void startFindsRegisteredProvider() {
 		int n = Security.getProviders().length;
-		assertSame(IBM, ooOO.getInstance().getProvider());
+		assertSame(IBM, SecurityVendor.getInstance().getProvider());
 		assertSame(IBM, TIBCOSecurity.getSecureRandom().getProvider());
 		assertEquals(n, Security.getProviders().length);
 	}
@@ -121,7 +121,7 @@ class IbmVendorJobsTest {
 	void certWrapper() throws Exception {
 		rootKey();
 		String pem = pem(root);
-		Cert c = ooOO.getInstance().allocateCert();
+		Cert c = SecurityVendor.getInstance().allocateCert();
 		assertTrue(c.toString().endsWith("<EMPTY"));
 		c.init(new ByteArrayInputStream(pem.getBytes()));
 		assertInstanceOf(CertImpl.class, c);
@@ -151,7 +151,7 @@ class IbmVendorJobsTest {
 		PrivateKey rk = rootKey();
 		long now = System.currentTimeMillis();
 		Cert leaf = issue("leaf", ec().getPublic(), "root", rk, now - DAY, now + DAY), old = issue("old", ec().getPublic(), "root", rk, now - 3 * DAY, now - 2 * DAY);
-		TrustedCerts tc = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts tc = SecurityVendor.getInstance().allocateTrustedCerts();
 		tc.init(new ByteArrayInputStream((pem(root) + pem(old)).getBytes()), "PEM");
 		Cert[] first = tc.getCertificateList();
 		tc.addCertificate(leaf);
@@ -162,7 +162,7 @@ class IbmVendorJobsTest {
 		assertNull(tc.getUserCertificate("CN=leaf,O=acme"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		tc.toPKCS7(out);
-		TrustedCerts back = ooOO.getInstance().allocateTrustedCerts();
+		TrustedCerts back = SecurityVendor.getInstance().allocateTrustedCerts();
 		back.init(new ByteArrayInputStream(out.toByteArray()), "PKCS7");
 		assertEquals(new java.util.HashSet<>(b64(tc.getCertificateList())), new java.util.HashSet<>(b64(back.getCertificateList())));
 	}
@@ -170,27 +170,27 @@ class IbmVendorJobsTest {
 	@Test
 	void identityFromKeyAndFromStore() throws Exception {
 		PrivateKey k = rootKey();
-		Identity id = ooOO.getInstance().allocateIdentity();
+		Identity id = SecurityVendor.getInstance().allocateIdentity();
 		id.init(PKFactory.createPK(k), PW, new Cert[] { root }, "any");
 		assertSame(k, id.getSigningKey().getPrivateKey());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		((com.tibco.security.impl.OoOO.IdentityBase) id).getKeyStore().store(out, PW);
-		Identity id2 = ooOO.getInstance().allocateIdentity();
+		Identity id2 = SecurityVendor.getInstance().allocateIdentity();
 		id2.init(new ByteArrayInputStream(out.toByteArray()), "PKCS12", PW);
 		assertInstanceOf(PKImpl.class, id2.getSigningKey());
 		assertArrayEquals(k.getEncoded(), id2.getSigningKey().getPrivateKey().getEncoded());
 		assertInstanceOf(CertImpl.class, id2.getSigningCertChain()[0]);
 		assertArrayEquals(root.getEncoded(), id2.getSigningCertChain()[0].getEncoded());
-		assertThrows(AXSecurityException.class, () -> ooOO.getInstance().allocateIdentity()
+		assertThrows(AXSecurityException.class, () -> SecurityVendor.getInstance().allocateIdentity()
 				.init(new ByteArrayInputStream(out.toByteArray()), "PKCS12", "bad".toCharArray()));
 	}
 
 	@Test
 	void shroudedKeyRoundTrip() throws Exception {
 		PrivateKey k = rootKey();
-		ShroudedPK sp = ooOO.getInstance().allocateShroudedPK();
+		ShroudedPK sp = SecurityVendor.getInstance().allocateShroudedPK();
 		sp.init(PKFactory.createPK(k), PW, 2);
-		ShroudedPK sp2 = ooOO.getInstance().allocateShroudedPK();
+		ShroudedPK sp2 = SecurityVendor.getInstance().allocateShroudedPK();
 		sp2.init(new ByteArrayInputStream(sp.getBytes()));
 		assertArrayEquals(k.getEncoded(), sp2.getPrivateKey(PW).getPrivateKey().getEncoded());
 		assertThrows(AXSecurityException.class, () -> sp2.getPrivateKey("bad".toCharArray()));
@@ -201,7 +201,7 @@ class IbmVendorJobsTest {
 		PrivateKey rk = rootKey();
 		long now = System.currentTimeMillis();
 		KeyPair lk = ec(), mk = ec();
-		X509Verifier v = ooOO.getInstance().getX509Verifier();
+		X509Verifier v = SecurityVendor.getInstance().getX509Verifier();
 		v.verifyChain(new Cert[] { issue("leaf", lk.getPublic(), "root", rk, now - DAY, now + DAY), root });
 		Cert expired = issue("leaf", lk.getPublic(), "root", rk, now - 3 * DAY, now - 2 * DAY);
 		assertThrows(AXSecurityException.class, () -> v.verifyChain(new Cert[] { expired, root }));
@@ -220,14 +220,14 @@ class IbmVendorJobsTest {
 		byte[] data = "secret".getBytes();
 		for (int mode = 1; mode <= 2; mode++) {
 			byte[] in = data.clone();
-			EncryptedByteArray e = ooOO.getInstance().allocateEncryptedByteArray();
+			EncryptedByteArray e = SecurityVendor.getInstance().allocateEncryptedByteArray();
 			e.init(in, mode);
 			assertArrayEquals(new byte[data.length], in);
 			assertEquals(mode, e.getSensitivity());
 			assertArrayEquals(data, e.getByteArray());
 			assertArrayEquals(data, ((EncryptedByteArray) e.clone()).getByteArray());
 		}
-		EncryptedStringBuffer b = ooOO.getInstance().allocateEncryptedStringBuffer();
+		EncryptedStringBuffer b = SecurityVendor.getInstance().allocateEncryptedStringBuffer();
 		assertInstanceOf(EncryptedStringBufferImpl.class, b);
 		assertEquals(b, b.clone());
 	}

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.tibco.security.*;
 import com.tibco.security.excp.KeyUsageMismatchException;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 import java.io.*;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +38,7 @@ class SmimeTest {
 	}
 
 	static Identity identity(Cert c) throws Exception {
-		Identity i = ooOO.getInstance().allocateIdentity();
+		Identity i = SecurityVendor.getInstance().allocateIdentity();
 		i.init(csr.getPrivateKey().getPrivateKey(PW), PW, new Cert[] { c }, "a");
 		return i;
 	}

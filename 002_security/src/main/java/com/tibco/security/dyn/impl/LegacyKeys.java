@@ -1,7 +1,7 @@
 package com.tibco.security.dyn.impl;
 
 import com.tibco.security.EncryptedByteArray;
-import com.tibco.security.impl.OoOO.ooOO;
+import com.tibco.security.impl.OoOO.SecurityVendor;
 
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
@@ -18,26 +18,26 @@ import javax.security.auth.callback.PasswordCallback;
  * JVM-wide state of {@link com.tibco.security.dyn.LegacySupport}: the current application-context
  * key and the current symmetric key (null = none), and the master key derivation.
  */
-public final class return_ {
+public final class LegacyKeys {
 
 	private static volatile SecretKey appContextKey;
 	private static volatile SecretKey symmetricKey;
 
 	/** The current application-context key, or null. */
-	public static SecretKey Ò00000() {
+	public static SecretKey getAppContextKey() {
 		return appContextKey;
 	}
 
-	public static void Ò00000(SecretKey key) {
+	public static void setAppContextKey(SecretKey key) {
 		appContextKey = key;
 	}
 
 	/** The current symmetric key, or null. */
-	public static SecretKey o00000() {
+	public static SecretKey getSymmetricKey() {
 		return symmetricKey;
 	}
 
-	public static void o00000(SecretKey key) {
+	public static void setSymmetricKey(SecretKey key) {
 		symmetricKey = key;
 	}
 
@@ -51,7 +51,7 @@ public final class return_ {
 	 *
 	 * @param encrypt true seals the key encrypted (sensitivity 2), false masked (sensitivity 1)
 	 */
-	public static EncryptedByteArray o00000(CallbackHandler callbackHandler, Object[] args, boolean encrypt) {
+	public static EncryptedByteArray deriveMasterKey(CallbackHandler callbackHandler, Object[] args, boolean encrypt) {
 		Object secret = null;
 		Exception cause = null;
 		if (callbackHandler != null) {
@@ -87,7 +87,7 @@ public final class return_ {
 		}
 		try {
 			byte[] key = MessageDigest.getInstance("SHA-256").digest(bytes);
-			EncryptedByteArray sealed = ooOO.getInstance().allocateEncryptedByteArray();
+			EncryptedByteArray sealed = SecurityVendor.getInstance().allocateEncryptedByteArray();
 			sealed.init(key, encrypt ? 2 : 1);
 			Arrays.fill(key, (byte) 0);
 			return sealed;
@@ -101,7 +101,7 @@ public final class return_ {
 	}
 
 	/** The byte form of a key that goes into the config string: the bytes themselves. */
-	public static byte[] Object(byte[] key) {
+	public static byte[] keyBytes(byte[] key) {
 		return key;
 	}
 }

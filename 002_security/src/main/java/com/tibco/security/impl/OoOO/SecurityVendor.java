@@ -25,11 +25,11 @@ import org.slf4j.LoggerFactory;
  * protected buffers. One vendor serves the whole JVM; it is the class
  * com.tibco.security.providers.SecurityVendor_&lt;TIBCOSecurity.getVendor()&gt;.
  */
-public abstract class ooOO {
+public abstract class SecurityVendor {
 
-	protected static final Logger logger = LoggerFactory.getLogger(ooOO.class);
+	protected static final Logger logger = LoggerFactory.getLogger(SecurityVendor.class);
 
-	private static ooOO instance;
+	private static SecurityVendor instance;
 
 	/**
 	 * Builds the vendor named by TIBCOSecurity.getVendor(), once.
@@ -40,7 +40,7 @@ public abstract class ooOO {
 		String vendor = TIBCOSecurity.getVendor();
 		try {
 			Class<?> c = Class.forName("com.tibco.security.providers.SecurityVendor_" + vendor);
-			instance = (ooOO) c.getConstructor(SecureRandom.class, boolean.class)
+			instance = (SecurityVendor) c.getConstructor(SecureRandom.class, boolean.class)
 					.newInstance(null, "bcfips".equals(vendor));
 		}
 		catch (ClassNotFoundException e) {
@@ -62,7 +62,7 @@ public abstract class ooOO {
 	/**
 	 * The vendor in use, built on first use.
 	 */
-	public static ooOO getInstance() {
+	public static SecurityVendor getInstance() {
 		if (instance == null) {
 			try {
 				init();

@@ -9,12 +9,12 @@ import javax.security.auth.callback.CallbackHandler;
  * The encryptor factory made by {@link EncryptorFactory}: random (false) or locally derived (true),
  * or from a handler and arguments.
  */
-public class C extends EncryptorFactory {
+public class EncryptorFactoryImpl extends EncryptorFactory {
 
-	public C(boolean locallyDerived) {
+	public EncryptorFactoryImpl(boolean locallyDerived) {
 	}
 
-	public C(CallbackHandler callbackHandler, Object... args) {
+	public EncryptorFactoryImpl(CallbackHandler callbackHandler, Object... args) {
 	}
 
 	public Encryptor newEncryptor() {

@@ -10,17 +10,17 @@ import java.nio.CharBuffer;
 import javax.crypto.Cipher;
 
 /**
- * The crypto vendor: encrypts (rename) and decrypts (undo) character data
+ * The crypto vendor: encrypts and decrypts character data
  * under a raw key with one of the algorithms 0 AES/CBC, 1 DES/ECB,
- * 2 PBE with SHA1 and DESede, 3 DESede/ECB, 4 DESede/CBC. The output of rename
+ * 2 PBE with SHA1 and DESede, 3 DESede/ECB, 4 DESede/CBC. The output of encrypt
  * is the IV, if any, followed by the cipher text of the characters as
  * little-endian byte pairs. The last vendor built is the one in use.
  */
-public abstract class void_ {
+public abstract class CryptoVendor {
 
-	private static void_ instance;
+	private static CryptoVendor instance;
 
-	protected void_() {
+	protected CryptoVendor() {
 		instance = this;
 	}
 
@@ -28,7 +28,7 @@ public abstract class void_ {
 	 * The crypto vendor in use; the one of the security vendor is built on first use. The ibm
 	 * vendor's identities are the j2se ones, and so is its crypto vendor.
 	 */
-	public static synchronized void_ getInstance() throws AXSecurityException {
+	public static synchronized CryptoVendor getInstance() throws AXSecurityException {
 		if (instance == null) {
 			try {
 				String vendor = TIBCOSecurity.getVendor();
@@ -42,9 +42,9 @@ public abstract class void_ {
 		return instance;
 	}
 
-	public abstract byte[] rename(char[] data, int algorithm, byte[] key) throws AXSecurityException;
+	public abstract byte[] encrypt(char[] data, int algorithm, byte[] key) throws AXSecurityException;
 
-	public abstract char[] undo(byte[] data, int algorithm, byte[] key) throws AXSecurityException;
+	public abstract char[] decrypt(byte[] data, int algorithm, byte[] key) throws AXSecurityException;
 
 	public abstract byte[] generateKey(int algorithm, java.security.SecureRandom random) throws AXSecurityException;
 

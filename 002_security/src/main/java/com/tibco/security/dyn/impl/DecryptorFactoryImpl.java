@@ -9,9 +9,9 @@ import javax.security.auth.callback.CallbackHandler;
  * The decryptor factory made by {@link DecryptorFactory#newRandomInstance()} (no handler, no
  * arguments) and {@link DecryptorFactory#newInstance(CallbackHandler, Object...)}.
  */
-public class E extends DecryptorFactory {
+public class DecryptorFactoryImpl extends DecryptorFactory {
 
-	public E(CallbackHandler callbackHandler, Object... args) {
+	public DecryptorFactoryImpl(CallbackHandler callbackHandler, Object... args) {
 	}
 
 	public Decryptor newDecryptor() {
