@@ -65,8 +65,7 @@ public abstract class DecryptorFactory {
             // reads.
             InputStream is = new ByteArrayInputStream(
                     Encodings.pemBytes(pubKeyCrt));
-            X509Certificate cert = (X509Certificate) fac.generateCertificate(is);
-            return cert;
+            return (X509Certificate) fac.generateCertificate(is);
         } catch (CertificateException e) {
             throw new RuntimeException(e);
         }

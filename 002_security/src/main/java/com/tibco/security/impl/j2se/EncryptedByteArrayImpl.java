@@ -68,10 +68,9 @@ EncryptedByteArray {
 			// threads.
 			Cipher aesCipher = Cipher.getInstance(SUN_AES_CBC_ALGORITHM);
 			aesCipher.init(cipherMode, mySecretKey, ivParametrSpec);
-			byte[] fixedBytes = data;
 			// PKCS5 padding always adds 1 to 16 bytes. For example, 20 bytes encrypt to 32, and 16
 			// bytes also encrypt to 32.
-			return aesCipher.doFinal(fixedBytes);
+			return aesCipher.doFinal(data);
 		} catch (GeneralSecurityException e) {
 			// Any mode other than encryption is reported as an unprotect failure.
 			if(cipherMode == Cipher.ENCRYPT_MODE)	{

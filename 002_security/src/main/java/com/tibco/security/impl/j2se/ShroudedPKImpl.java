@@ -73,7 +73,7 @@ public class ShroudedPKImpl implements ShroudedPK
     
     public byte[] getBytes() throws AXSecurityException
     {
-        return (byte[])bytes.clone();
+        return bytes.clone();
     }
     
     /**

@@ -186,7 +186,7 @@ public abstract class AbstractEncryptedByteArray
 				byteArray = performCipherImplFunction(data, DECRYPT);
 				break;
 			default:
-				byteArray = (byte[]) data.clone();
+				byteArray = data.clone();
 		}
 
 		return byteArray;
@@ -218,7 +218,7 @@ public abstract class AbstractEncryptedByteArray
 		 			throw new AXSecurityException("Unable to generate protection key/parameters, or encrypt the buffer - Please ensure all required Providers are installed", e);
 		 		}
 			default:
-				data = (byte[]) byteArray.clone();
+				data = byteArray.clone();
 		}
 		// The caller's input array is wiped after storing, including arrays passed to
 		// init(byte[]). Callers must not rely on its contents afterwards.
