@@ -19,16 +19,16 @@ public class EncryptedStringBufferImpl
 	 * Creates an EncryptedByteArray.
 	 *
 	 * @param encryptedByteBuf the encrypted byte buffer
-	 * @param compress compress flag
+	 * @param sensitivity the sensitivity of the new array
 	 * @return EncryptedByteArray
 	 * @throws AXSecurityException exception
 	 */
 	@Override
-	protected EncryptedByteArray createEncryptedByteArray(byte[] encryptedByteBuf, int compress) throws AXSecurityException	{
+	protected EncryptedByteArray createEncryptedByteArray(byte[] encryptedByteBuf, int sensitivity) throws AXSecurityException	{
 		// Each element gets a fresh EncryptedByteArrayImpl and is initialized from the given bytes
-		// with the given compress flag.
+		// with the given sensitivity.
 		EncryptedByteArray twin = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
-		twin.init(encryptedByteBuf, compress);
+		twin.init(encryptedByteBuf, sensitivity);
 		return twin;
 	}
 	/**

@@ -39,7 +39,7 @@ public class IdentityImpl extends IdentityBase implements Identity {
             this.keyStoreType = storeType;
             // The password is copied so the caller can wipe its own array. A null password throws
             // and is wrapped below.
-            this.password = (char[]) password.clone();
+            this.password = password.clone();
             String store_Type = storeType;
 
             // Only this spelling is normalized. Any other type name is passed to KeyStore
@@ -62,7 +62,7 @@ public class IdentityImpl extends IdentityBase implements Identity {
      * (non-Javadoc)
      * @see com.tibco.security.Identity#init(java.io.InputStream, java.lang.String, char[], com.tibco.security.Cert[])
      */
-	public void init(InputStream store, String storeType, char[] owner_do,
+	public void init(InputStream store, String storeType, char[] password,
 			Cert[] owner_chain) throws AXSecurityException, IOException {
 		// Rejected before sorting, so no keystore is loaded for a null chain.
 		if (owner_chain == null) {
@@ -72,7 +72,7 @@ public class IdentityImpl extends IdentityBase implements Identity {
 		// sort the input cert chain
 		Cert[] sorted_owner_chain = CertUtils.sortCerts(owner_chain);
 
-		init(store, storeType, owner_do);
+		init(store, storeType, password);
 
         if (signingPK != null && signingChain != null) {
 			try {
@@ -126,7 +126,7 @@ public class IdentityImpl extends IdentityBase implements Identity {
 	public void init(PK key, char[] password, Cert[] encodedCert, String alias)
 			throws AXSecurityException {
         try {
-            this.password = (char[]) password.clone();
+            this.password = password.clone();
 
 			// The vendor instance is discarded; only its constructor's effect is wanted.
 			registerCryptoVendor();

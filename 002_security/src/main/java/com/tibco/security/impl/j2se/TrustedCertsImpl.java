@@ -79,14 +79,14 @@ public class TrustedCertsImpl extends SimpleTrustedCerts implements TrustedCerts
      * returned earlier by getCertificateList therefore stays unchanged. Duplicates are not
      * checked.
      */
-    public void addCertificate(Cert X509Certificate) throws AXSecurityException
+    public void addCertificate(Cert cert) throws AXSecurityException
 	{
         Cert[] cc=new Cert[certs.length+1];
         for (int n=0; n<certs.length; n++)
         {
         	cc[n]=certs[n];
         }
-        cc[certs.length]=X509Certificate;
+        cc[certs.length]=cert;
         certs=cc;
 		invalidate();
 	}
