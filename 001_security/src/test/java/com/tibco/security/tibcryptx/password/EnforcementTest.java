@@ -51,11 +51,11 @@ class EnforcementTest {
 
 	void backdate(int days) {
 		Password cur = h.getHistory().get(0);
-		h.getHistory().set(0, new PasswordImpl(cur.getValue(), new Date(System.currentTimeMillis() - days * 86400000L - 3600000)));
+		h.getHistory().set(0, new PasswordImpl(cur.getValue(), new Date(System.currentTimeMillis() - days * PasswordEnforcementMgr.MILLIS_PER_DAY - 3600000)));
 	}
 
 	@Test
-	void p4LengthAndComplexity() throws Exception {
+	void lengthAndComplexity() throws Exception {
 		PasswordPolicy p = policy(false, 0, 0);
 		String[][] bad = { { "Ab1!", "PASSWORD_LENGTH_ERROR" }, { "Ab1!567890123456789012345678901234", "PASSWORD_LENGTH_ERROR" },
 				{ "Ab1! xyzw", "PASSWORD_HAS_SPACE" }, { "Xalice#9Z", "PASSWORD_CONTAIN_USER_ID" },
@@ -74,7 +74,7 @@ class EnforcementTest {
 	}
 
 	@Test
-	void p5InitialAddHashedOrEncrypted() throws Exception {
+	void initialAddHashedOrEncrypted() throws Exception {
 		PasswordPolicy p = policy(false, 0, 0);
 		char[] pw = c(A);
 		e.initialPasswordAdd("alice", pw, p, h);
@@ -94,7 +94,7 @@ class EnforcementTest {
 	}
 
 	@Test
-	void p6Authentication() throws Exception {
+	void authentication() throws Exception {
 		PasswordPolicy p = policy(false, 0, 0);
 		p.setAccountLockout(3);
 		e.initialPasswordAdd("alice", c(A), p, h);
@@ -120,7 +120,7 @@ class EnforcementTest {
 	}
 
 	@Test
-	void p7ChangePassword() throws Exception {
+	void changePassword() throws Exception {
 		PasswordPolicy p = policy(false, 0, 3);
 		e.initialPasswordAdd("alice", c(A), p, h);
 		assertThrows(PasswordMismatchException.class, () -> e.changePassword("alice", c(B), c(C), p, h));
@@ -149,7 +149,7 @@ class EnforcementTest {
 	}
 
 	@Test
-	void p8ResetAndDaysLeft() throws Exception {
+	void resetAndDaysLeft() throws Exception {
 		PasswordPolicy p = policy(true, 0, 3);
 		assertEquals(Integer.MAX_VALUE, e.daysToChangePassword(p, h));
 		p.setMaxAgingDays(90);

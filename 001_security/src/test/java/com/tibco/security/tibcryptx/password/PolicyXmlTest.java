@@ -34,7 +34,7 @@ class PolicyXmlTest {
 	}
 
 	@Test
-	void p1LoadFromFileAndStream() throws Exception {
+	void loadFromFileAndStream() throws Exception {
 		String file = Paths.get(getClass().getResource("/policy.xml").toURI()).toString();
 		assertEquals(SAMPLE, rules(new PasswordPolicyImpl(file)));
 		try (InputStream s = getClass().getResourceAsStream("/policy.xml")) {
@@ -49,7 +49,7 @@ class PolicyXmlTest {
 	}
 
 	@Test
-	void p2BuildSaveReload() throws Exception {
+	void buildSaveReload() throws Exception {
 		PasswordPolicyImpl p = new PasswordPolicyImpl();
 		assertThrows(InvalidPasswordPolicyException.class, p::getMinPasswordLength);
 		p.setMinPasswordLength(3);
@@ -58,7 +58,7 @@ class PolicyXmlTest {
 		p.setNoSpace(true);
 		p.setContainUserId(true);
 		p.setContainCurrentPassword(true);
-		PasswordPolicyHelperUtil_set(p);
+		setComplexity(p);
 		p.setMinAgingDays(1);
 		p.setMaxAgingDays(90);
 		p.setForceInitialPasswordChange(true);
@@ -88,12 +88,12 @@ class PolicyXmlTest {
 		assertTrue(shown.toString().contains("<PolicyName>sample</PolicyName>"), shown.toString());
 	}
 
-	static void PasswordPolicyHelperUtil_set(PasswordPolicy p) throws Exception {
+	static void setComplexity(PasswordPolicy p) throws Exception {
 		com.tibco.security.tibcryptx.util.PasswordPolicyHelperUtil.setComplexityRequirements(p, true, true, true, true, 3);
 	}
 
 	@Test
-	void p3Factory() throws Exception {
+	void factory() throws Exception {
 		assertTrue(PasswordPolicyFactory.getPasswordPolicyInstance("xml") instanceof PasswordPolicyImpl);
 		assertTrue(PasswordPolicyFactory.getPasswordHistoryInstance("XML") instanceof PasswordHistoryImpl);
 		Password pw = PasswordPolicyFactory.getPasswordInstance("Xml");
