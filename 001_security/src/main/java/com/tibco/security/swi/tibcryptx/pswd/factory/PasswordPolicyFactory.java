@@ -21,8 +21,8 @@ public class PasswordPolicyFactory {
 	public static synchronized PasswordPolicy getPasswordPolicyInstance(String implementType) throws Exception {
     	PasswordPolicy passwordPolicy = null;
     	if(XML.equalsIgnoreCase(implementType)) {
-        	Class<?> _class = Class.forName(PASSWORD_POLICY_IMPL_CLASS);
-        	passwordPolicy = (PasswordPolicy) _class.newInstance();
+        	Class<?> implClass = Class.forName(PASSWORD_POLICY_IMPL_CLASS);
+        	passwordPolicy = (PasswordPolicy) implClass.newInstance();
     	}
     	else {
     		throw new IllegalArgumentException("Unsupport implement type =" + implementType);
@@ -69,8 +69,8 @@ public class PasswordPolicyFactory {
 	public static synchronized PasswordHistory getPasswordHistoryInstance(String implementType) throws Exception {
     	PasswordHistory passwordHistory = null;
    	if(XML.equalsIgnoreCase(implementType)) {
-     	Class<?> _class = Class.forName(PASSWORD_HISTORY_IMPL_CLASS);
-        passwordHistory = (PasswordHistory) _class.newInstance();
+     	Class<?> implClass = Class.forName(PASSWORD_HISTORY_IMPL_CLASS);
+        passwordHistory = (PasswordHistory) implClass.newInstance();
     	}
     	else {
     		throw new IllegalArgumentException("Unsupport implement type =" + implementType);
@@ -82,8 +82,8 @@ public class PasswordPolicyFactory {
 	public static synchronized Password getPasswordInstance(String implementType) throws Exception {
     	Password password = null;
     	if(XML.equalsIgnoreCase(implementType)) {
-        	Class<?> _class = Class.forName(PASSWORD_IMPL_CLASS);
-        	password = (Password) _class.newInstance();
+        	Class<?> implClass = Class.forName(PASSWORD_IMPL_CLASS);
+        	password = (Password) implClass.newInstance();
     	}
     	else {
     		throw new IllegalArgumentException("Unsupport implement type =" + implementType);
@@ -95,8 +95,8 @@ public class PasswordPolicyFactory {
 	public static synchronized PasswordPolicyEnforcement getPasswordPolicyEnforcementInstance(String implementType) throws Exception {
     	PasswordPolicyEnforcement enforcement = null;
     	if(XML.equalsIgnoreCase(implementType)) {
-        	Class<?> _class = Class.forName(PASSWORD_POLICY_ENFORCEMENT_IMPL_CLASS);
-        	enforcement = (PasswordPolicyEnforcement) _class.newInstance();
+        	Class<?> implClass = Class.forName(PASSWORD_POLICY_ENFORCEMENT_IMPL_CLASS);
+        	enforcement = (PasswordPolicyEnforcement) implClass.newInstance();
     	}
     	else {
     		throw new IllegalArgumentException("Unsupport implement type =" + implementType);
