@@ -69,7 +69,7 @@ public abstract class PasswordEnforcementMgr {
 	        return Integer.MAX_VALUE;
 	    }
 
-	    Password currPassword = (Password)history.getHistory().get(0);
+	    Password currPassword = history.getHistory().get(0);
 	     if (currPassword == null) {
 	         throw new InvalidPasswordHistoryException("null Password in history.");
 	     }
@@ -165,7 +165,7 @@ public abstract class PasswordEnforcementMgr {
 	
 		    //check if old password is correct
 		    try {
-		    	passwordAuthentication((char[]) oldPassword.clone(), passPolicy, history);
+		    	passwordAuthentication(oldPassword.clone(), passPolicy, history);
 		    } catch (IllegalStateException e) {
 		   	    //  passwordAuthentication throws ISE when there is no password history
 		    } catch (PasswordExpiredException e) {
@@ -179,7 +179,7 @@ public abstract class PasswordEnforcementMgr {
 		    //if at the end verification fails then need to change failureCount
 		    history.resetFailureCount();
 	
-		    verifyAgainstPasswordPolicy(userName, (char[]) newPassword.clone(), oldPassword, passPolicy, history);
+		    verifyAgainstPasswordPolicy(userName, newPassword.clone(), oldPassword, passPolicy, history);
 	
 		    addPasswordToHistoryAfterChecking(newPassword, passPolicy, history);  
 	
@@ -534,7 +534,7 @@ public abstract class PasswordEnforcementMgr {
 	  if (history.getPasswordHistoryLength() == 0) {
 	      throw new PasswordMismatchException("0 Password History Length");
 	  }
-	  Password pass = (Password)history.getHistory().get(0);
+	  Password pass = history.getHistory().get(0);
 	  return matchesPassword(password, pass, passPolicy);
 	}
 	
@@ -543,7 +543,7 @@ public abstract class PasswordEnforcementMgr {
 		if (Hasher.isValidHashString(storedValue)){
 			return Hasher.compareHash(new String(password), storedValue);
 		} else {
-			char [] passwordClone = (char [])password.clone();
+			char [] passwordClone = password.clone();
 			String passwordValueToCheck=null;
 	    	
 	    	if (new String(password).equals(storedValue)) {
@@ -569,16 +569,16 @@ public abstract class PasswordEnforcementMgr {
 	
 	private boolean matchesPassword(char[] password, Password pass, PasswordPolicy passPolicy) throws AXSecurityException {
 		if (pass instanceof HashedPassword) {
-			char[] obfusPass = null;
+			char[] passClone = null;
 
-			obfusPass=password.clone();
+			passClone=password.clone();
 			try {
 				HashedPassword hpass=(HashedPassword)pass;
 				HashedPasswordPolicy hpolicy=(HashedPasswordPolicy)passPolicy;
 				int iterationCount = hpolicy.getIterationCount();
 				byte[] salt = hpass.getSalt();
 
-				byte[] newHash = Hasher.generateHash(iterationCount, salt, hpolicy.getHashAlgorithm(), obfusPass);
+				byte[] newHash = Hasher.generateHash(iterationCount, salt, hpolicy.getHashAlgorithm(), passClone);
 
 				if (MessageDigest.isEqual(newHash, hpass.getHashedValue())) {
 					return true;
@@ -597,7 +597,7 @@ public abstract class PasswordEnforcementMgr {
 				
 				newHash = Hasher.generateHash(hpolicy2.getMigratingFromIterationCount(),
 						hpass.getSalt(), hpolicy2.getMigratingFromHashAlgorithm(),
-						obfusPass);
+						passClone);
 				if (!MessageDigest.isEqual(newHash, hpass.getHashedValue())) {
 					return false;
 				}
@@ -609,14 +609,14 @@ public abstract class PasswordEnforcementMgr {
 				salt = new byte[saltSize];
 				TIBCOSecurity.getSecureRandom().nextBytes(salt);
 				
-				newHash = Hasher.generateHash(iterationCount, salt, hpolicy.getHashAlgorithm(), obfusPass.clone());
+				newHash = Hasher.generateHash(iterationCount, salt, hpolicy.getHashAlgorithm(), passClone.clone());
 				hpass.setSalt(salt);
 				hpass.setHashedValue(newHash);
 				
 				return true;
 				
 			} finally {
-				TibcryptUtil.wipe(obfusPass);
+				TibcryptUtil.wipe(passClone);
 			}
 		} else if (pass != null && matchesStoredValue(password, pass.getValue())) {
 			return true;
