@@ -587,7 +587,6 @@ public class PasswordPolicyImpl implements PasswordPolicy
 				// Returns on the first name that matches ignoring case, so duplicates do not
 				// change the result.
 				for(int i=0;i<complexity.getRequirementCount();i++){
-					ComplexityType complexityType = null;
 					if(schemaData.equalsIgnoreCase(
 							complexity.getRequirementAt(i).getValue())){
 						return true;
@@ -606,7 +605,6 @@ public class PasswordPolicyImpl implements PasswordPolicy
 			throws InvalidPasswordPolicyException
 	{
 		PasswordComplexityType complexity = getOrCreatePasswordComplexity();
-		ComplexityType complexityType = null;
 		// With no requirement list, enabling adds the first entry and disabling does nothing.
 		if(!complexity.hasRequirement()){
 			if(value){
@@ -614,7 +612,6 @@ public class PasswordPolicyImpl implements PasswordPolicy
 			}
 		}else{
 			for(int i=0;i<complexity.getRequirementCount();i++){
-				complexityType = null;
 				try{
 					// Names match ignoring case. Enabling a name that is already listed changes
 					// nothing, so no duplicate is added. Disabling removes only the first match
@@ -648,7 +645,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	{
 		// Matched ignoring case, so "uppercase" in a loaded file also counts; setHasUppercase
 		// writes this exact spelling.
-		return hasRequirement("UpperCase");
+		return hasRequirement(UPPER_CASE);
 	}
 	/**
 	 * Sets a rule which forces new
@@ -656,7 +653,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public void setHasUppercase(boolean value) throws InvalidPasswordPolicyException
 	{
-		setRequirement("UpperCase", value);
+		setRequirement(UPPER_CASE, value);
 	}
 		
 	/**
@@ -665,7 +662,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public boolean getHasLowercase()
 	{
-		return hasRequirement("LowerCase");
+		return hasRequirement(LOWER_CASE);
 	}
 	/**
 	 * Sets a rule which forces
@@ -673,7 +670,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public void setHasLowercase(boolean value) throws InvalidPasswordPolicyException
 	{
-		setRequirement("LowerCase", value);
+		setRequirement(LOWER_CASE, value);
 	}
 		
 	/**
@@ -684,7 +681,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	{
 		// The stored name is "Numbers"; hasRequirement and setRequirement must both use this
 		// spelling for a set value to read back.
-		return hasRequirement("Numbers");
+		return hasRequirement(NUMBERS);
 	}
 	/**
 	 * Sets a rule which forces new
@@ -692,7 +689,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public void setHasNumber(boolean value) throws InvalidPasswordPolicyException
 	{
-		setRequirement("Numbers", value);
+		setRequirement(NUMBERS, value);
 	}
 
 
@@ -702,7 +699,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public boolean getHasSpecialCharacters()
 	{
-		return hasRequirement("SpecialCharacters");
+		return hasRequirement(SPECIAL_CHAR);
 	}
 	/**
 	 * Sets a rule which forces new
@@ -710,7 +707,7 @@ public class PasswordPolicyImpl implements PasswordPolicy
 	 */
 	public void setHasSpecialCharacters(boolean value) throws InvalidPasswordPolicyException
 	{
-		setRequirement("SpecialCharacters", value);
+		setRequirement(SPECIAL_CHAR, value);
 	}
 	
 	/**
