@@ -96,7 +96,7 @@ public class PasswordHistoryImpl implements PasswordHistory {
 					System.out.println("["+i+"] password= null");
 				}
 				else {
-					Password	record = (Password)list.get(i);
+					Password	record = list.get(i);
 					System.out.println("["+i+"] password=["+record.getValue()+"] @ "+record.getCreationDate());
 					
 				}

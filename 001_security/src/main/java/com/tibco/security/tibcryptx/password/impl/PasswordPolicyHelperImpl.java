@@ -148,43 +148,43 @@ public class PasswordPolicyHelperImpl extends PasswordPolicyImpl {
 					}
 				}
 				
-				int count2=0;
+				int metCount=0;
 						
 				// Names match case-insensitively. An unrecognised name still counts toward
 				// requireCount but can never be met, and a repeated name is counted once per
 				// occurrence.
 				for (int i = 0;  i < pwdComplexity.getRequirementCount() ; i++) {
 					ComplexityType complexityType = pwdComplexity.getRequirementAt(i);
-					if ("Numbers".equalsIgnoreCase(complexityType.getValue())) {
+					if (NUMBERS.equalsIgnoreCase(complexityType.getValue())) {
 							if  (PasswordVerification.hasNumber(password)) { // password must have at least 1 number
-							count2++;
+							metCount++;
 						}
 					}
-					else if ("SpecialCharacters".equalsIgnoreCase(complexityType.getValue())) {
+					else if (SPECIAL_CHAR.equalsIgnoreCase(complexityType.getValue())) {
 						if ( PasswordVerification.hasNonAlphanumeric(password)) { // password must have at least 1 character that IS NOT a number or a letter
-							count2++;
+							metCount++;
 						}
 					}				
-					else if ("UpperCase".equalsIgnoreCase(complexityType.getValue())) {
+					else if (UPPER_CASE.equalsIgnoreCase(complexityType.getValue())) {
 						if  (PasswordVerification.hasUppercase(password)) { // password must have at least 1 uppercase letter
-							count2++;
+							metCount++;
 						}
 					}
-					else if ("LowerCase".equalsIgnoreCase(complexityType.getValue())) {
+					else if (LOWER_CASE.equalsIgnoreCase(complexityType.getValue())) {
 						if ( PasswordVerification.hasLowercase(password)) { //	password must have at least 1 lowercase letter
-							count2++;
+							metCount++;
 						}
 					}
 				}
-				if (count2 < requireCount) {
+				if (metCount < requireCount) {
 					throw new NotConformToPasswordPolicyException(PasswordPolicy.errors.PASSWORD_COMPLEXITY_ERROR,
 							requireCount+ " requirements, "+
-							"and only met "+count2);
+							"and only met "+metCount);
 				}
 			}
-        } catch (Exception xxx) {
+        } catch (Exception e) {
         	// Complexity failures also reach the caller wrapped in InvalidPasswordPolicyException.
-        	throw new InvalidPasswordPolicyException(xxx);
+        	throw new InvalidPasswordPolicyException(e);
         }
 
 	}	
