@@ -12,7 +12,7 @@ public class AccountLockoutException
   
   public AccountLockoutException()
   {
-    super("The account is locked out due to too many failed log-in attempts.");
+    super(ACCOUNT_LOCKOUT_MESSAGE);
   }
   
   public AccountLockoutException(String msg)
@@ -25,7 +25,7 @@ public class AccountLockoutException
    */
   public AccountLockoutException(Exception cause)
   {
-    super("The account is locked out due to too many failed log-in attempts.", cause);
+    super(ACCOUNT_LOCKOUT_MESSAGE, cause);
   }
   
   public AccountLockoutException(String msg, Exception cause)

@@ -12,7 +12,7 @@ public class ChangePasswordRequiredException
   
   public ChangePasswordRequiredException()
   {
-    super("The password has to be changed.");
+    super(PASSWORD_CHANGE_REQUIRED_MESSAGE);
   }
   
   public ChangePasswordRequiredException(String msg)

@@ -12,7 +12,7 @@ public class EmptyPasswordHistoryException
   
   public EmptyPasswordHistoryException()
   {
-    super("No password record found in the password history");
+    super(NO_PASSWORD_RECORD_MESSAGE);
   }
   
   public EmptyPasswordHistoryException(String msg)

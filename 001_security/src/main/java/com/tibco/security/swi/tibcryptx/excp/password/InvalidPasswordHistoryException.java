@@ -12,7 +12,7 @@ public class InvalidPasswordHistoryException
   
   public InvalidPasswordHistoryException()
   {
-    super("Internal Errors in processing of the password History object.");
+    super(INTERNAL_ERROR_MESSAGE);
   }
   
   public InvalidPasswordHistoryException(String msg)
@@ -25,7 +25,7 @@ public class InvalidPasswordHistoryException
    */
   public InvalidPasswordHistoryException(Exception cause)
   {
-    super("Internal Errors in processing of the password History object.", cause);
+    super(INTERNAL_ERROR_MESSAGE, cause);
   }
   
   public InvalidPasswordHistoryException(String msg, Exception cause)

@@ -12,7 +12,7 @@ public class InvalidPasswordPolicyException
   
   public InvalidPasswordPolicyException()
   {
-    super("XML Errors in processing of the password policy object.");
+    super(XML_ERROR_MESSAGE);
   }
   
   public InvalidPasswordPolicyException(String msg)
@@ -25,7 +25,7 @@ public class InvalidPasswordPolicyException
    */
   public InvalidPasswordPolicyException(Exception cause)
   {
-    super("XML Errors in processing of the password policy object.", cause);
+    super(XML_ERROR_MESSAGE, cause);
   }
   
   public InvalidPasswordPolicyException(String msg, Exception cause)

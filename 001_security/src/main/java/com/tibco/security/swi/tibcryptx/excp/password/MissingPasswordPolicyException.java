@@ -12,7 +12,7 @@ public class MissingPasswordPolicyException
   
   public MissingPasswordPolicyException()
   {
-    super("The Password Policy is missing or has not been initialized.");
+    super(MISSING_POLICY_MESSAGE);
   }
   
   public MissingPasswordPolicyException(String msg)
@@ -25,7 +25,7 @@ public class MissingPasswordPolicyException
    */
   public MissingPasswordPolicyException(Exception cause)
   {
-    super("The Password Policy is missing or has not been initialized.", cause);
+    super(MISSING_POLICY_MESSAGE, cause);
   }
   
   public MissingPasswordPolicyException(String msg, Exception cause)

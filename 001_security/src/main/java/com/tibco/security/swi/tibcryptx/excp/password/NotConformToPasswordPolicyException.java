@@ -17,7 +17,7 @@ public class NotConformToPasswordPolicyException
    */
   public NotConformToPasswordPolicyException(PasswordPolicy.errors e)
   {
-    super("The Password does not conform to the password policy." + " Error code = " + e);
+    super(NOT_CONFORM_MESSAGE + " Error code = " + e);
   }
   
   /**
@@ -25,6 +25,6 @@ public class NotConformToPasswordPolicyException
    */
   public NotConformToPasswordPolicyException(PasswordPolicy.errors e, String info)
   {
-    super("The Password does not conform to the password policy." + " Error code = " + e + " " + info);
+    super(NOT_CONFORM_MESSAGE + " Error code = " + e + " " + info);
   }
 }

@@ -16,7 +16,7 @@ public class NotMeetPasswordAgingException
    */
   public NotMeetPasswordAgingException(PasswordPolicy.errors e)
   {
-    super("Too soon to change password. It does not meet minimum password aging requirement." + " Error code = " + e);
+    super(TOO_SOON_MESSAGE + " Error code = " + e);
   }
   
   /**
@@ -24,6 +24,6 @@ public class NotMeetPasswordAgingException
    */
   public NotMeetPasswordAgingException(PasswordPolicy.errors e, String info)
   {
-    super("Too soon to change password. It does not meet minimum password aging requirement." + " Error code = " + e + " " + info);
+    super(TOO_SOON_MESSAGE + " Error code = " + e + " " + info);
   }
 }

@@ -12,7 +12,7 @@ public class PasswordExpiredException
   
   public PasswordExpiredException()
   {
-    super("The password already expired.");
+    super(EXPIRED_MESSAGE);
   }
   
   public PasswordExpiredException(String msg)

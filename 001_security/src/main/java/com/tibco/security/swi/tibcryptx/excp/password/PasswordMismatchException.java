@@ -12,7 +12,7 @@ public class PasswordMismatchException
   
   public PasswordMismatchException()
   {
-    super("Password mismatch.");
+    super(MISMATCH_MESSAGE);
   }
   
   public PasswordMismatchException(String msg)
@@ -25,7 +25,7 @@ public class PasswordMismatchException
    */
   public PasswordMismatchException(Exception cause)
   {
-    super("Password mismatch.", cause);
+    super(MISMATCH_MESSAGE, cause);
   }
   
   public PasswordMismatchException(String msg, Exception cause)

@@ -12,7 +12,7 @@ public class ReusePasswordException
   
   public ReusePasswordException()
   {
-    super("Trying to reuse a past password.");
+    super(REUSE_MESSAGE);
   }
   
   public ReusePasswordException(String msg)
