@@ -29,7 +29,7 @@ public class TCXSecurityException
    */
   public TCXSecurityException(String msg, Exception cause)
   {
-    super(((msg == null) ? "" : new StringBuilder(String.valueOf(msg)).append(": ").toString()) + (
+    super(((msg == null) ? "" : msg + ": ") + (
       cause.getMessage() == null ? cause.toString() : cause.getMessage()), cause);
   }
 }
