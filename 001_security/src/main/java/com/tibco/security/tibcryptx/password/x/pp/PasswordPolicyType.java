@@ -44,8 +44,8 @@ public class PasswordPolicyType extends com.tibco.security.tibcryptx.xsd.xml.Nod
 			// Adjusts the child element itself first, then the wrapper below walks that child's
 			// descendants.
 			internalAdjustPrefix(node, true);
-			final PasswordLengthType souv = new PasswordLengthType(node);
-			souv.adjustPrefix();
+			final PasswordLengthType wrapper = new PasswordLengthType(node);
+			wrapper.adjustPrefix();
 		}
 
 		final int cPasswordComplexity = getDomChildCount(1, "http://xsd.tns.tibco.com/security/passwordpolicy/2005", "PasswordComplexity");
@@ -53,8 +53,8 @@ public class PasswordPolicyType extends com.tibco.security.tibcryptx.xsd.xml.Nod
 		{
 			final org.w3c.dom.Node node = getDomChildAt(1, "http://xsd.tns.tibco.com/security/passwordpolicy/2005", "PasswordComplexity", i);
 			internalAdjustPrefix(node, true);
-			final PasswordComplexityType souv = new PasswordComplexityType(node);
-			souv.adjustPrefix();
+			final PasswordComplexityType wrapper = new PasswordComplexityType(node);
+			wrapper.adjustPrefix();
 		}
 
 		final int cPasswordAging = getDomChildCount(1, "http://xsd.tns.tibco.com/security/passwordpolicy/2005", "PasswordAging");
@@ -62,8 +62,8 @@ public class PasswordPolicyType extends com.tibco.security.tibcryptx.xsd.xml.Nod
 		{
 			final org.w3c.dom.Node node = getDomChildAt(1, "http://xsd.tns.tibco.com/security/passwordpolicy/2005", "PasswordAging", i);
 			internalAdjustPrefix(node, true);
-			final PasswordAgingType souv = new PasswordAgingType(node);
-			souv.adjustPrefix();
+			final PasswordAgingType wrapper = new PasswordAgingType(node);
+			wrapper.adjustPrefix();
 		}
 
 		// Simple boolean and int children have no descendants to visit, so there is no wrapper and
