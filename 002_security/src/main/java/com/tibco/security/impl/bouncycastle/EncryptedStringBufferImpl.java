@@ -22,11 +22,11 @@ public class EncryptedStringBufferImpl
 	 */
 	@Override
 	protected EncryptedByteArray createEncryptedByteArray(byte[] contents,
-	                                                      int offset)
+	                                                      int sensitivity)
 		throws AXSecurityException
 	{
 		EncryptedByteArray result = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
-		result.init(contents, offset);
+		result.init(contents, sensitivity);
 		return result;
 	}
 

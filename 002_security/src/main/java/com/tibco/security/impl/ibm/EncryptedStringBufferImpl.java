@@ -11,11 +11,11 @@ public class EncryptedStringBufferImpl extends EncryptedStringBufferBase
         implements EncryptedStringBuffer {
 
     /**
-     * Each byte array is created with the registry's SecureRandom.
+     * Each byte array is created with the security vendor's SecureRandom.
      */
-    protected EncryptedByteArray createEncryptedByteArray(byte[] buf, int len) throws AXSecurityException {
+    protected EncryptedByteArray createEncryptedByteArray(byte[] buf, int sensitivity) throws AXSecurityException {
         EncryptedByteArray eba = new EncryptedByteArrayImpl(SecurityVendor.getInstance().getSecureRandom());
-        eba.init(buf, len);
+        eba.init(buf, sensitivity);
         return eba;
     }
 
