@@ -23,13 +23,13 @@ public class PKImpl
 	/**
 	 * Construct with a private key.
 	 * 
-	 * @param certificate
+	 * @param key
 	 *            the private key
 	 */
-	public PKImpl(PrivateKey certificate)
+	public PKImpl(PrivateKey key)
 		throws AXSecurityException
 	{
-		init(certificate);
+		init(key);
 	}
 
 	// implementation of interface methods
