@@ -57,7 +57,7 @@ public class CSRImpl extends CSR implements Serializable {
     KeyPair generateKeyPair(char[] pass, int langth, String algorithm)
         throws AXSecurityException {
         try {
-            // Uses the registry's first JCE provider. For RSA and DSA the length is the key size
+            // Uses the security vendor's first JCE provider. For RSA and DSA the length is the key size
             // in bits.
             KeyPairGenerator kgen = KeyPairGenerator.getInstance(algorithm, SecurityVendor.getInstance().getJCEProvider(0));
             kgen.initialize(langth);
@@ -193,13 +193,12 @@ public class CSRImpl extends CSR implements Serializable {
     X500Name toX500Name(DN dn) throws IOException {
         // Only these six attributes are used. EMAILADDRESS goes into the alternative-name
         // extension, and any other attribute is dropped.
-        X500Name name = new X500Name (dn.getAttributeValue("CN"),
+        return new X500Name (dn.getAttributeValue("CN"),
                                         dn.getAttributeValue("OU"),
                                         dn.getAttributeValue("O"),
                                         dn.getAttributeValue("L"),
                                         dn.getAttributeValue("ST"),
                                         dn.getAttributeValue("C"));
-        return name;
     }
 
     CertificateExtensions buildExtensions(KeyPair kp, DN dn) throws IOException {
@@ -247,8 +246,7 @@ public class CSRImpl extends CSR implements Serializable {
         try {
             // Read from the last generated request. Returns null when none exists, including after
             // generateSelfSignedCert alone, or when parsing fails.
-            PublicKey pk = new CertificationRequest(mCSRBytes).getCertRequestInfo().getSubjectPublicKeyInfo();
-            return pk;
+            return new CertificationRequest(mCSRBytes).getCertRequestInfo().getSubjectPublicKeyInfo();
         } catch (Exception e) {
             return null;
         }
