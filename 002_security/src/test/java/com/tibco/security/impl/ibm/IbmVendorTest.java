@@ -21,7 +21,7 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
 import org.junit.jupiter.api.Test;
 
-class IbmVendorJobsTest {
+class IbmVendorTest {
 	static final Provider IBM = new IBMJCE();
 	static final char[] PW = "pw".toCharArray();
 	static final DN DN1 = new DN("EMAILADDRESS=a@acme.com,CN=host,OU=dev,O=acme,L=Paris,ST=IDF,C=US");
