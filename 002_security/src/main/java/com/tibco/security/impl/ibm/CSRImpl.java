@@ -46,7 +46,7 @@ import java.util.Date;
 public class CSRImpl extends CSR implements Serializable {
     private static final long serialVersionUID = 5123490079148048156L;
 
-    ShroudedPK secretKey = null;
+    ShroudedPK shroudedKey = null;
     byte[] mCSRBytes = null;
     String keyAlg = null;
     /**
@@ -62,9 +62,9 @@ public class CSRImpl extends CSR implements Serializable {
             KeyPairGenerator kgen = KeyPairGenerator.getInstance(algorithm, SecurityVendor.getInstance().getJCEProvider(0));
             kgen.initialize(langth);
             KeyPair kp = kgen.generateKeyPair();
-            // The private key is shrouded under pass before returning. Any earlier secretKey is
+            // The private key is shrouded under pass before returning. Any earlier shroudedKey is
             // overwritten.
-            secretKey = PKFactory.createShroudedPK(
+            shroudedKey = PKFactory.createShroudedPK(
                     PKFactory.createPK(kp.getPrivate()), pass, keyStorageAlgorithm);
             // This clears only the local reference; the caller's array contents are unchanged.
             pass = null;
@@ -75,7 +75,7 @@ public class CSRImpl extends CSR implements Serializable {
     }
 
     public synchronized ShroudedPK getPrivateKey() {
-        return secretKey;
+        return shroudedKey;
     }
 
     /* (non-Javadoc)
@@ -86,7 +86,7 @@ public class CSRImpl extends CSR implements Serializable {
 
         this.keyAlg = algorithm;
         // The key is generated and shrouded before the algorithm is checked below. A name the
-        // provider can generate but that is not listed still replaces secretKey before the
+        // provider can generate but that is not listed still replaces shroudedKey before the
         // exception.
         KeyPair kp = generateKeyPair(pass, length, algorithm);
         try {
