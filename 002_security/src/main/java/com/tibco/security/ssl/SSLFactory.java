@@ -119,9 +119,8 @@ public abstract class SSLFactory {
 			instance = cls.newInstance();
 		} catch (Exception e) {
 			logger.error("Cannot initialize security vendor", e);
-			AXSecurityException ase = new AXSecurityException(
+			throw new AXSecurityException(
 					"Cannot initialize SSL vendor '" + vendor + "', got: " + e + " (TIBCrypt " + cryptoVersion.getVersion() + ")", e);
-			throw ase;
 		}
 	}
 

@@ -12,7 +12,6 @@ public class DebugPrintStreams {
      */
     public static PrintStream createDebugStream(Class claz) {
         Logger logger = LoggerFactory.getLogger(claz);
-        PrintStream debugStream = logger.isDebugEnabled() ? (new LoggerPrintStream(logger)) : null;
-        return debugStream;
+        return logger.isDebugEnabled() ? (new LoggerPrintStream(logger)) : null;
     }
 }
