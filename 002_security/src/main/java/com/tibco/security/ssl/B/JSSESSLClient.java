@@ -96,8 +96,8 @@ public class JSSESSLClient extends SSLSocketFactory implements SSLClient {
     }
 
     @Override
-    public Socket createSocket(String arg0, int arg1) throws IOException, UnknownHostException {
-        SSLSocket sock = (SSLSocket) socketFactory.createSocket(arg0, arg1);
+    public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+        SSLSocket sock = (SSLSocket) socketFactory.createSocket(host, port);
         configureSocket(sock);
         return sock;
     }

@@ -21,12 +21,12 @@ public class HostNameVerifierAdapter implements HostnameVerifier {
      * An adapter from the JSSE HostnameVerifier to the
      * com.tibco.security.ssl.HostNameVerifier.
      *
-     * @param paramVerifier HostNameVerifier to delegate to
-     * @param paramCon      https url connection being verified
+     * @param verifier   HostNameVerifier to delegate to
+     * @param connection https url connection being verified
      */
-    public HostNameVerifierAdapter(HostNameVerifier paramVerifier, HttpsURLConnection paramCon) {
-        this.verifier = paramVerifier;
-        this.connection = paramCon;
+    public HostNameVerifierAdapter(HostNameVerifier verifier, HttpsURLConnection connection) {
+        this.verifier = verifier;
+        this.connection = connection;
     }
 
     /**
