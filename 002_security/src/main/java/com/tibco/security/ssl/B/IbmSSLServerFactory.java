@@ -205,7 +205,7 @@ public class IbmSSLServerFactory extends SSLServerSocketFactory implements SSLSe
             if (!al.isEmpty()) {
                 LoggerFactory.getLogger("com.tibco.security.ssl").debug("Setting SSL/TLS protocols (from API) to " + al + ".");
                 // enabledProtocols = non-empty array
-                this.enabledProtocols = (String[]) al.toArray(new String[al.size()]);
+                this.enabledProtocols = al.toArray(new String[al.size()]);
             }
         }
 }

@@ -70,7 +70,7 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
             	al.add("TLSv1.3");
         }
         LoggerFactory.getLogger("com.tibco.security.ssl").debug("Setting server's SSL/TLS protocols from system properties to " + al + ".");
-        return (String[]) al.toArray(new String[al.size()]);
+        return al.toArray(new String[al.size()]);
     }
 
     protected SSLContext sslContext;
@@ -228,7 +228,7 @@ public class JsseSSLServerFactory extends SSLServerSocketFactory implements SSLS
             if (!al.isEmpty()) {
                 LoggerFactory.getLogger("com.tibco.security.ssl").debug("Setting SSL/TLS protocols (from API) to " + al + ".");
                 // enabledProtocols = non-empty array
-                this.enabledProtocols = (String[]) al.toArray(new String[al.size()]);
+                this.enabledProtocols = al.toArray(new String[al.size()]);
             }
         }
 }
