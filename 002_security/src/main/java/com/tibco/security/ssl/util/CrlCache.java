@@ -34,8 +34,8 @@ public class CrlCache {
 	static long expiryTime(X509CRL crl) {
 		Date nextUpdate = crl.getNextUpdate();
 		// A crl is cached for at most one day, or until its nextUpdate date if that comes sooner
-		long l = new Date().getTime() + (24 * 60 * 60 * 1000);
-		return nextUpdate == null ? l : Math.min(nextUpdate.getTime(), l);
+		long dayFromNow = new Date().getTime() + (24 * 60 * 60 * 1000);
+		return nextUpdate == null ? dayFromNow : Math.min(nextUpdate.getTime(), dayFromNow);
 	}
 
 	private final PriorityQueue<X509CRL> crlQueue = new PriorityQueue<X509CRL>(Comparator.comparingLong(crl->expiryTime(crl)));
@@ -71,9 +71,9 @@ public class CrlCache {
 		// At the size limit the soonest-expiring crl is evicted before the new one goes in, so the
 		// map never grows past maxCacheSize.
 		if(crlMap.size() == maxCacheSize) {
-			X509CRL crl1 = crlQueue.poll();
-			deleteX509Crl(crl1);
-			LOGGER.debug("Maximum crl cache size reached, Hence deleting crl in cache. " + crl1);
+			X509CRL evicted = crlQueue.poll();
+			deleteX509Crl(evicted);
+			LOGGER.debug("Maximum crl cache size reached, Hence deleting crl in cache. " + evicted);
 		}
 		crlMap.put(key, crl);
 		crlQueue.offer(crl);
