@@ -60,12 +60,12 @@ public class SSLFactory_bcfips extends SSLFactory {
     public SSLServerSocketFactory createSSLServerSocketFactory(
     		Identity identity,
     		CertificateVerifier certVerifier,
-    		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
+    		RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     	{
     	BcfipsSSLServerFactory server = new BcfipsSSLServerFactory();
         server.init(identity, certVerifier,
         		certVerifier != null, null, null);
-        server.setDisabledCiphers(cipherStrenghy.ordinal());
+        server.setDisabledCiphers(cipherStrength.ordinal());
         return server;
     }
 

@@ -63,12 +63,12 @@ public class SSLFactory_ibm extends SSLFactory {
     public SSLServerSocketFactory createSSLServerSocketFactory(
     		Identity identity,
     		CertificateVerifier certVerifier,
-    		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
+    		RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     	{
     	com.tibco.security.ssl.B.IbmSSLServerFactory server = new com.tibco.security.ssl.B.IbmSSLServerFactory();
         server.configure(identity, certVerifier,
         		certVerifier != null, null, null);
-        server.setDisabledCiphers(cipherStrenghy.ordinal());
+        server.setDisabledCiphers(cipherStrength.ordinal());
         return server;
     }
     

@@ -58,12 +58,12 @@ public class SSLFactory_jsse extends SSLFactory {
     public SSLServerSocketFactory createSSLServerSocketFactory(
     		Identity identity,
     		CertificateVerifier certVerifier,
-    		RestrictedCiphers.CipherStrength cipherStrenghy) throws AXSecurityException
+    		RestrictedCiphers.CipherStrength cipherStrength) throws AXSecurityException
     	{
     	com.tibco.security.ssl.O0OO.JsseSSLServerFactory server = new com.tibco.security.ssl.O0OO.JsseSSLServerFactory();
         server.initialize(identity, certVerifier,
         		certVerifier != null, null, null);
-        server.setDisabledCiphers(cipherStrenghy.ordinal());
+        server.setDisabledCiphers(cipherStrength.ordinal());
         return server;
     }
 

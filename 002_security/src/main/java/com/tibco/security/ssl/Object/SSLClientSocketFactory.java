@@ -46,32 +46,32 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 
 	TrustManager[] trustManagers;
 	SSLContext sslContext;
-	java.lang.String[] cipherSuites = null;
+	String[] cipherSuites = null;
 	SSLSocketFactory delegate;
 
 	int disabledCiphers;
 	int maxSessionCachedLife = -1;
 
-	java.lang.String host = null;
+	String host = null;
 	private final Logger logger = LoggerFactory.getLogger("com.tibco.security.ssl");
 
 	/**
 	 * Computed once when the class loads. Later changes to the SSLFactory flags do not affect
 	 * sockets made afterwards.
 	 */
-	private final static java.lang.String[] PROTOCOLS = getProtocols();
+	private final static String[] PROTOCOLS = getProtocols();
 
 	/**
 	 * An explicit list overrides all flags. It splits on comma, colon, semicolon or space, and
 	 * drops empty tokens, so "TLSv1.2,,TLSv1.3" gives [TLSv1.2, TLSv1.3]. Otherwise the enabled
 	 * flags are added oldest first. If none is set, the result is an empty array.
 	 */
-	private static java.lang.String[] getProtocols() {
-		final List<java.lang.String> protocols = new ArrayList<>();
+	private static String[] getProtocols() {
+		final List<String> protocols = new ArrayList<>();
 		if (SSLFactory.client_explicitProtocols != null) {
 			LoggerFactory.getLogger("com.tibco.security.ssl").info(
 					"Using exernal explicit value for client SSL/TLS protocols; ignoring any other properties");
-			for (java.lang.String protocol : SSLFactory.client_explicitProtocols.split("[,:; ]")) {
+			for (String protocol : SSLFactory.client_explicitProtocols.split("[,:; ]")) {
 				if (protocol.length() > 0)
 					protocols.add(protocol);
 			}
@@ -90,7 +90,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 				protocols.add("TLSv1.3");
 		}
 		LoggerFactory.getLogger("com.tibco.security.ssl").debug("Setting client's SSL/TLS protocols from system properties to " + protocols + ".");
-		return protocols.toArray(new java.lang.String[protocols.size()]);
+		return protocols.toArray(new String[protocols.size()]);
 	}
 
 	protected HttpURLConnection createHttpURLConnection(URL url, com.tibco.security.ssl.HostNameVerifier verifier) throws IOException {
@@ -157,7 +157,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	}
 
 	@Override
-	public Socket createSocket(final java.lang.String host, final int port) throws IOException, UnknownHostException {
+	public Socket createSocket(final String host, final int port) throws IOException, UnknownHostException {
 		final SSLSocket sslSocket = (SSLSocket) delegate.createSocket(host, port);
 		configureSocket(sslSocket);
 		return sslSocket;
@@ -171,7 +171,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	}
 
 	@Override
-	public Socket createSocket(final java.lang.String host, final int port, final InetAddress clientHost, final int clientPort) throws IOException, UnknownHostException {
+	public Socket createSocket(final String host, final int port, final InetAddress clientHost, final int clientPort) throws IOException, UnknownHostException {
 		final SSLSocket sslSocket = (SSLSocket) delegate.createSocket(host, port, clientHost, clientPort);
 		configureSocket(sslSocket);
 		return sslSocket;
@@ -194,14 +194,14 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	}
 
 	@Override
-	public Socket createSocket(final Socket socket, final java.lang.String host, final int port) throws AXSecurityException, IOException {
+	public Socket createSocket(final Socket socket, final String host, final int port) throws AXSecurityException, IOException {
 		final SSLSocket sslSocket = (SSLSocket) delegate.createSocket(socket, host, port, true);
 		configureSocket(sslSocket);
 		return sslSocket;
 	}
 
 	@Override
-	public Socket createSocket(final Socket socket, final java.lang.String host, final int port, final boolean autoClose) throws IOException {
+	public Socket createSocket(final Socket socket, final String host, final int port, final boolean autoClose) throws IOException {
 		final SSLSocket sslSocket = (SSLSocket) delegate.createSocket(socket, host, port, autoClose);
 		configureSocket(sslSocket);
 		return sslSocket;
@@ -212,17 +212,17 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	 * applies.
 	 */
 	@Override
-	public java.lang.String[] getDefaultCipherSuites() {
+	public String[] getDefaultCipherSuites() {
 		return delegate.getDefaultCipherSuites();
 	}
 
 	@Override
-	public java.lang.String[] getSupportedCipherSuites() {
+	public String[] getSupportedCipherSuites() {
 		return delegate.getSupportedCipherSuites();
 	}
 
 	@Override
-	public HttpURLConnection createURLConnection(final java.lang.String host, final com.tibco.security.ssl.HostNameVerifier verifier) throws AXSecurityException, IOException {
+	public HttpURLConnection createURLConnection(final String host, final com.tibco.security.ssl.HostNameVerifier verifier) throws AXSecurityException, IOException {
 		// Port -1 makes the URL use the https default port, 443.
 		return createURLConnection(host, -1, "/", verifier);
 	}
@@ -233,7 +233,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	}
 
 	@Override
-	public HttpURLConnection createURLConnection(final java.lang.String host, final int port, final com.tibco.security.ssl.HostNameVerifier verifier) throws AXSecurityException, IOException {
+	public HttpURLConnection createURLConnection(final String host, final int port, final com.tibco.security.ssl.HostNameVerifier verifier) throws AXSecurityException, IOException {
 		return createURLConnection(host, port, "/", verifier);
 	}
 
@@ -243,7 +243,7 @@ public class SSLClientSocketFactory extends SSLSocketFactory implements SSLClien
 	}
 
 	@Override
-	public HttpURLConnection createURLConnection(final java.lang.String host, final int port, java.lang.String path, final com.tibco.security.ssl.HostNameVerifier verifier)
+	public HttpURLConnection createURLConnection(final String host, final int port, String path, final com.tibco.security.ssl.HostNameVerifier verifier)
 			throws AXSecurityException, IOException {
 
 		// Normalises the path: null or "" becomes "/", and "status" becomes "/status".
