@@ -27,11 +27,11 @@ abstract class AbstractLogger implements Logger{
 	 * replaces it.
 	 */
 	public synchronized void addLogWriter(LogWriter writer) throws AuditSecurityException {
-		LogWriter ls = (LogWriter) this.writers.get(writer.getName());
-		if (ls == null) {
+		LogWriter existing = this.writers.get(writer.getName());
+		if (existing == null) {
 			this.writers.put(writer.getName(), writer);
-		} else if ((ls != null) && !ls.equals(writer)) {
-			this.writers.remove(ls.getName());
+		} else if ((existing != null) && !existing.equals(writer)) {
+			this.writers.remove(existing.getName());
 			this.writers.put(writer.getName(), writer);
 		}
 	}
@@ -48,7 +48,7 @@ abstract class AbstractLogger implements Logger{
 		}
 		// A writer that throws stops delivery to the writers after it.
 		while (enumeration.hasMoreElements()) {
-			LogWriter writer = (LogWriter) enumeration.nextElement();
+			LogWriter writer = enumeration.nextElement();
 			writer.doAppend(le);
 		}
 	}

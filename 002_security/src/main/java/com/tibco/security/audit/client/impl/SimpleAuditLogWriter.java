@@ -23,7 +23,7 @@ public class SimpleAuditLogWriter implements LogWriter{
 					.forName("com.tibco.administrator.audit.server.AuditLogManager");
 			result = ((Boolean) source.getMethod("isLogServerInitialized", null).invoke(
 					null, null)).booleanValue();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return result;
 	}
@@ -47,8 +47,8 @@ public class SimpleAuditLogWriter implements LogWriter{
 						.createWriter("Default");
 				this.initialized = true;
 			}
-		} catch (Exception localException) {
-				throw new  AuditSecurityException(localException);
+		} catch (Exception e) {
+				throw new  AuditSecurityException(e);
 		}
 	}	
 	public void close() {
@@ -64,8 +64,8 @@ public class SimpleAuditLogWriter implements LogWriter{
 				throw new AuditSecurityException("Not Initialized");
 			}
 			this.delegate.doAppend(le);
-		} catch (Exception localException) {
-			throw new AuditSecurityException(localException);
+		} catch (Exception e) {
+			throw new AuditSecurityException(e);
 		}
 	}
 
