@@ -126,8 +126,8 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
                   });
                   // The Content-Type is set again as a header after setContent, so the part
                   // carries the compressed-data type exactly.
-                  this.contentPart.setContent(out.toByteArray(), "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
-                  this.contentPart.setHeader("Content-Type", "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
+                  this.contentPart.setContent(out.toByteArray(), COMPRESSED_CONTENT_TYPE);
+                  this.contentPart.setHeader("Content-Type", COMPRESSED_CONTENT_TYPE);
                } catch (CMSException e) {
                   this.contentPart = new MimeBodyPart();
                   // The input bytes go into the structure unchanged under the zlib algorithm
@@ -138,8 +138,8 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
                   ContentInfo compInfo = new ContentInfo(CMSObjectIdentifiers.compressedData, new CompressedData(algorithm, encapInfo));
                   CMSCompressedData cmsCompData = new CMSCompressedData(compInfo);
                   byte[] compBytes = cmsCompData.getEncoded();
-                  this.contentPart.setContent(compBytes, "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
-                  this.contentPart.setHeader("Content-Type", "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
+                  this.contentPart.setContent(compBytes, COMPRESSED_CONTENT_TYPE);
+                  this.contentPart.setHeader("Content-Type", COMPRESSED_CONTENT_TYPE);
                }
 
                return;
@@ -182,8 +182,7 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
             content = this.encodedContent;
          }
 
-         ByteArrayInputStream bis = new ByteArrayInputStream(content);
-         return bis;
+         return new ByteArrayInputStream(content);
       } catch (MessagingException | CMSException e) {
          throw new AXSecurityException(e);
       }
@@ -194,10 +193,10 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
          DataHandler data;
          if (this.encodedContent == null) {
             SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-            MimePart textMBP = comMessage.getCompressedContent();
-            data = textMBP.getDataHandler();
+            MimePart compressedPart = comMessage.getCompressedContent();
+            data = compressedPart.getDataHandler();
          } else {
-            data = new DataHandler(new ByteArrayInputStream(this.encodedContent), "application/pkcs7-mime; name=\"smime.p7z\"; smime-type=compressed-data");
+            data = new DataHandler(new ByteArrayInputStream(this.encodedContent), COMPRESSED_CONTENT_TYPE);
          }
 
          return data;
@@ -214,18 +213,18 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
       SMIMECompressedGenerator comGen = new SMIMECompressedGenerator();
 
       try {
-         MimeBodyPart misc = new MimeBodyPart();
+         MimeBodyPart dataPart = new MimeBodyPart();
          ZlibCompressor comp = new ZlibCompressor();
-         misc.setDataHandler(dh);
+         dataPart.setDataHandler(dh);
          if (contentType != null) {
-            misc.setHeader("Content-Type", contentType);
+            dataPart.setHeader("Content-Type", contentType);
          }
 
          if (encoding != null) {
-            misc.setHeader("Content-Transfer-Encoding", encoding);
+            dataPart.setHeader("Content-Transfer-Encoding", encoding);
          }
 
-         this.contentPart = comGen.generate(misc, comp);
+         this.contentPart = comGen.generate(dataPart, comp);
          SMIMECompressed data = new SMIMECompressed(this.contentPart);
          // From here on, getContent returns these encoded bytes instead of the expanded content.
          this.encodedContent = data.getEncoded();
@@ -235,13 +234,10 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
    }
 
    public String getContentType() {
-      Object unused = null;
-
       try {
          SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-         MimePart textMBP = comMessage.getCompressedContent();
-         String contentType = textMBP.getContentType();
-         return contentType;
+         MimePart compressedPart = comMessage.getCompressedContent();
+         return compressedPart.getContentType();
       } catch (MessagingException | CMSException e) {
          // Failures are wrapped in a RuntimeException because this method declares no checked
          // exceptions.
@@ -263,8 +259,8 @@ public class CompressedMimeContent implements CompressedContent, StreamContent, 
    public void write(OutputStream out) throws IOException {
       try {
          SMIMECompressed comMessage = new SMIMECompressed(this.contentPart);
-         MimePart textMBP = comMessage.getCompressedContent();
-         Object content = textMBP.getContent();
+         MimePart compressedPart = comMessage.getCompressedContent();
+         Object content = compressedPart.getContent();
          if (content instanceof byte[]) {
             out.write((byte[])content);
          } else if (this.encodedContent != null) {
