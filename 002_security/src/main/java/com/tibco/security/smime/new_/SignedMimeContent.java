@@ -258,7 +258,7 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
                // that SigningHelper supplies.
                signedAttrs.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
                // hashingAlgorithm is null when the two-argument sign is used.
-               String algorithm = SigningHelper.digestAlgorithmFor(hashingAlgorithm, signingAlgorithm, key);
+               String algorithm = SigningHelper.signatureAlgorithmFor(hashingAlgorithm, signingAlgorithm, key);
                SignerInfoGenerator signerInfoGenerator = (new JcaSimpleSignerInfoGeneratorBuilder()).setProvider("BCFIPS").setSignedAttributeGenerator(new AttributeTable(signedAttrs)).build(algorithm, key, (X509Certificate)certList.get(0));
                // Each call adds one more signer info and the chain to the same generator. Repeated
                // calls therefore produce signed data with several signers and repeated
@@ -328,9 +328,9 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
    public Object getVendorSignedObject() {
       Object data = this.signedContent.getContentWithSignature();
       if (data instanceof MimeMultipart) {
-         return (MimeMultipart)data;
+         return data;
       } else if (data instanceof MimeBodyPart) {
-         return (MimeBodyPart)data;
+         return data;
       } else {
          throw new ClassCastException(data.getClass().toString());
       }
@@ -519,7 +519,7 @@ public class SignedMimeContent implements CompressAndSignedContent, SignedConten
                throw new AXSecurityException("Error retrieving message digest: invalid signature signAlgorithm: " + signer.getDigestAlgorithmID().getAlgorithm().toString());
             } else {
                Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BCFIPS");
-               cipher.init(2, signingCert.getCertificate().getPublicKey());
+               cipher.init(Cipher.DECRYPT_MODE, signingCert.getCertificate().getPublicKey());
                DigestInfo info = new DigestInfo(signer.getDigestAlgorithmID(), signature);
                return info.getDigest();
             }

@@ -39,7 +39,7 @@ final class SigningHelper {
 	 * @param optAlg the optional third argument of sign, may be null
 	 * @param alg the second argument of sign
 	 */
-	static String digestAlgorithmFor(String optAlg, String alg, PrivateKey key) {
+	static String signatureAlgorithmFor(String optAlg, String alg, PrivateKey key) {
 		for (String name : new String[] { alg, optAlg }) {
 			if (name != null && name.toUpperCase().contains("WITH"))
 				return name;

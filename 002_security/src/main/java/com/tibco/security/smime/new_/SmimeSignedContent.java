@@ -73,8 +73,8 @@ public class SmimeSignedContent implements SignedContent {
         generator = new SMIMESignedGenerator();
     }
 
-    public void init(int version) throws AXSecurityException {
-        mode = version;
+    public void init(int mode) throws AXSecurityException {
+        this.mode = mode;
     }
 
     public void sign(Identity identity, String digestAlgorithm) throws AXSecurityException {
@@ -124,12 +124,12 @@ public class SmimeSignedContent implements SignedContent {
             signedAttributes.add(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
 
             // Resolve the signature algorithm name
-            String digestName = SigningHelper.digestAlgorithmFor(encryptionAlgorithm, digestAlgorithm, privateKey);
+            String signatureAlgorithm = SigningHelper.signatureAlgorithmFor(encryptionAlgorithm, digestAlgorithm, privateKey);
 
             // Add one signer based on the current identity
-            SignerInfoGenerator signerInfoGenBuilder = new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BCFIPS")
-              .setSignedAttributeGenerator(new AttributeTable(signedAttributes)).build(digestName, privateKey, list.get(0));
-            generator.addSignerInfoGenerator(signerInfoGenBuilder);
+            SignerInfoGenerator signerInfoGenerator = new JcaSimpleSignerInfoGeneratorBuilder().setProvider("BCFIPS")
+              .setSignedAttributeGenerator(new AttributeTable(signedAttributes)).build(signatureAlgorithm, privateKey, list.get(0));
+            generator.addSignerInfoGenerator(signerInfoGenerator);
 
             // Set the certificates
             generator.addCertificates(x509Certs);
@@ -251,7 +251,6 @@ public class SmimeSignedContent implements SignedContent {
      * certificate matching two signers appears twice.
      */
     public Cert[] getCertificates() throws AXSecurityException {
-        Cert certs[] = null;
         List<Cert> list = new ArrayList<>();
         try {
 
@@ -272,8 +271,7 @@ public class SmimeSignedContent implements SignedContent {
         } catch (CertificateException e) {
             throw new AXSecurityException(e);
         }
-        certs = list.toArray(new Cert[0]);
-        return certs;
+        return list.toArray(new Cert[0]);
     }
 
     /**
@@ -307,14 +305,14 @@ public class SmimeSignedContent implements SignedContent {
             Collection<SignerInformation> c = signers.getSigners();
             Iterator<SignerInformation> it = c.iterator();
             if ( it.hasNext()) {
-                SignerInformation signer = (SignerInformation) it.next();
+                SignerInformation signer = it.next();
                 Collection<X509CertificateHolder> certCollection = certs.getMatches(signer.getSID());
                 Iterator<X509CertificateHolder> certIt = certCollection.iterator();
                 // If several certificates match the signer id, the last one is used.
                 while (certIt.hasNext()) {
-                    X509CertificateHolder cert1 = certIt.next();
+                    X509CertificateHolder holder = certIt.next();
                     converter = new JcaX509CertificateConverter();
-                    cert = converter.getCertificate(cert1);
+                    cert = converter.getCertificate(holder);
                 }
                 if ( cert == null) {
                     throw new AXSecurityException("No Certificate found in signature");
@@ -426,11 +424,9 @@ public class SmimeSignedContent implements SignedContent {
         if ( signedMessage != null) {
             Object object = signedMessage.getContentWithSignature();
             if ( object instanceof MimeMultipart) {
-                MimeMultipart mp = (MimeMultipart) object;
-                return mp;
+                return object;
             } else if ( object instanceof MimeBodyPart) {
-                MimeBodyPart mbp = (MimeBodyPart) object;
-                return mbp;
+                return object;
             }
             throw new ClassCastException(object.getClass().toString());
         }
