@@ -69,7 +69,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m1SignDetachedAndEncapsulated() throws Exception {
+	void signDetachedAndEncapsulated() throws Exception {
 		SmimeSignedContent d = signed(0);
 		assertTrue(d.getContentType().startsWith("multipart/signed"));
 		assertTrue(d.getContentType().contains("application/pkcs7-signature"));
@@ -81,7 +81,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m1KeyUsageForbidsSigning() throws Exception {
+	void keyUsageForbidsSigning() throws Exception {
 		X500Name n = new X500Name("CN=Enc");
 		X509Certificate x = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(n, BigInteger.ONE,
 				new Date(), new Date(System.currentTimeMillis() + 86400000L), n, csr.getPublicKey())
@@ -95,7 +95,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m2VerifyDetachedEncapsulatedAndTampered() throws Exception {
+	void verifyDetachedEncapsulatedAndTampered() throws Exception {
 		SmimeSignedContent d = signed(0);
 		String type = d.getContentType();
 		byte[] bytes = out(os -> d.output(os, null));
@@ -125,7 +125,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m3CompressAndExpand() throws Exception {
+	void compressAndExpand() throws Exception {
 		CompressedMimeContent c = new CompressedMimeContent();
 		c.setContent(new ByteArrayInputStream("plain text".getBytes()), "text/plain", "7bit");
 		assertTrue(c.getContentType().contains("smime.p7z"));
@@ -138,7 +138,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m4CompressSignVerifyAndExpand() throws Exception {
+	void compressSignVerifyAndExpand() throws Exception {
 		for (int mode = 0; mode < 2; mode++) {
 			SignedMimeContent c = new SignedMimeContent(mode);
 			c.setContent(new ByteArrayInputStream("Content-Type: text/plain\r\n\r\nhi there".getBytes()));
@@ -158,7 +158,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m4SignerCertificateMissingFailsVerify() throws Exception {
+	void signerCertificateMissingFailsVerify() throws Exception {
 		SignedMimeContent c = new SignedMimeContent(1);
 		c.setContent(new ByteArrayInputStream("Content-Type: text/plain\r\n\r\nhi".getBytes()));
 		c.sign(id, "SHA256");
@@ -174,7 +174,7 @@ class SmimeTest {
 	}
 
 	@Test
-	void m4TypedStreamIsCompressedWithItsType() throws Exception {
+	void typedStreamIsCompressedWithItsType() throws Exception {
 		SignedMimeContent c = new SignedMimeContent(1);
 		c.setContent(new ByteArrayInputStream("typed".getBytes()), "text/plain", "7bit");
 		c.sign(id, "SHA256");
