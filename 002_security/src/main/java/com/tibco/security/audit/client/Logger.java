@@ -23,7 +23,7 @@ public interface Logger {
 			String category) throws AuditSecurityException;
 
 	/** Operation 22; the delegatee is the operation resource. */
-	void logEvent(String applicationId, String userName, String delegenteeName, boolean status,
+	void logEvent(String applicationId, String userName, String delegateeName, boolean status,
 			String message, String category) throws AuditSecurityException;
 
 	void logEvent(String applicationId, String userName, String entityName, int operation,

@@ -32,11 +32,11 @@ public class DefaultLogger extends AbstractLogger {
 	}
 
 	public void logEvent(String applicationId,
-			String userName, String delegenteeName,
+			String userName, String delegateeName,
 			boolean status, String message, String category) throws AuditSecurityException {	
 			// Fixed operation code 22. The delegatee name is recorded as the operation resource.
 			appendToWriters(new LoggingEvent(applicationId, category,userName, 22,
-					delegenteeName, status, message));		
+					delegateeName, status, message));		
 	}
 
 	public void logEvent(String applicationId, String userName,
